@@ -1,0 +1,12 @@
+package app.predicate;
+
+import kotlin.SinceKotlin;
+
+/**
+ * 常量谓词
+ */
+@SinceKotlin(version = "1.3")
+@ExperimentalApi
+@kotlin.internal.b_2
+public interface ConstantPredicate extends Predicate {
+}

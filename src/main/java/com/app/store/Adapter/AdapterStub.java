@@ -1,0 +1,4 @@
+package com.app.store.Adapter;
+
+public final class AdapterStub {
+}

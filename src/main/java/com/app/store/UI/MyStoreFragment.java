@@ -1,0 +1,67 @@
+package com.app.store.UI;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import com.app.store.R;
+
+import app.storage.MyStoreWebViewClient;
+
+/**
+ * Shows one fixed web page with JavaScript enabled.
+ */
+public class MyStoreFragment extends Fragment {
+
+   private WebView webView = null;
+
+   public static MyStoreFragment newInstance() {
+      return new MyStoreFragment();
+   }
+
+   @Override
+   public void M0(Bundle savedInstanceState) {
+      super.M0(savedInstanceState);
+      m2(true);
+   }
+
+   @Override
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      View view = inflater.inflate(R.layout.mystore_layout, container, false);
+      webView= (WebView) view.findViewById(R.id.webview);
+      // Enable Javascript
+      WebSettings webSettings = webView.getSettings();
+      webSettings.setJavaScriptEnabled(true);
+
+      MyStoreWebViewClient webClient = new MyStoreWebViewClient(s());
+      // Link navigation inside the page goes through MyStoreWebViewClient instead of the default
+      // WebView handling.
+      webView.setWebViewClient(webClient);
+
+      // The page is loaded fresh each time the view is created; no earlier WebView state is
+      // restored.
+      webView.loadUrl("https://mystore.example");
+
+      return view;
+   }
+
+   @Override
+   public void T0() {
+      super.T0();
+   }
+
+   @Override
+   public void c1() {
+      super.c1();
+   }
+
+   @Override
+   public void h1() {
+      super.h1();
+   }
+}
