@@ -5,14 +5,14 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 import kotlin.SinceKotlin;
-import kotlin.c1_2;
+import kotlin.RequiresOptIn;
 
 /**
  * 标记实验性API。
  */
-@c1_2
-@h3.c_2
-@h3.e_2(h3.a_2.BINARY)
+@RequiresOptIn
+@kotlin.annotation.MustBeDocumented
+@kotlin.annotation.Retention(kotlin.annotation.AnnotationRetention.BINARY)
 @Documented
 @Retention(RetentionPolicy.CLASS)
 @SinceKotlin(version = "1.3")

@@ -4,14 +4,14 @@ import kotlin.SinceKotlin;
 
 @SinceKotlin(version = "1.3")
 @ExperimentalApi
-@kotlin.internal.b_2
+@kotlin.internal.ContractsDsl
 public interface PredicateFactory extends Predicate {
 
     /**
      * Wraps a plain boolean value as a ConstantPredicate.
      */
     @ExperimentalApi
-    @kotlin.internal.b_2
-    @w3.d_2
+    @kotlin.internal.ContractsDsl
+    @org.jetbrains.annotations.NotNull
     ConstantPredicate createPredicate(boolean booleanExpression);
 }

@@ -7,6 +7,6 @@ import kotlin.SinceKotlin;
  */
 @SinceKotlin(version = "1.3")
 @ExperimentalApi
-@kotlin.internal.b_2
+@kotlin.internal.ContractsDsl
 public interface StrictPredicate extends PredicateFactory {
 }

@@ -20,9 +20,9 @@ public class ThemeOverlayHelper
      * Order matters: resolveThemeStyle reads index 0 as the framework android:theme and index 1 as
      * the app attribute, so swapping entries swaps their precedence.
      */
-    private static final int[] themeAttrs = {android.R.attr.theme, y1.a_2.c_2.Ke};
+    private static final int[] themeAttrs = {android.R.attr.theme, com.google.android.material.R.attr.theme};
     
-    private static final int[] overlayAttrs = {y1.a_2.c_2.P9};
+    private static final int[] overlayAttrs = {com.google.android.material.R.attr.materialThemeOverlay};
     
     private ThemeOverlayHelper()
     {

@@ -83,6 +83,11 @@ public class AppDetailsAdapter extends RecyclerView.Adapter<AppDetailsAdapter.Ap
             size = itemView.findViewById(R.id.size);
             count = itemView.findViewById(R.id.count);
             backButton = itemView.findViewById(R.id.back);
+            backButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    ((AppDetailsActivity) context).finish();
+                }
+            });
             downloadIcon = itemView.findViewById(R.id.download_icon);
 
             appName.setSelected(true);

@@ -38,7 +38,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         // Tells listeners which category was picked
         Intent intent = new Intent("GET_APPS_CATEGORY");
         intent.putExtra("category", category);
-        LocalBroadcastManager.getInstance(appContext).d(intent);
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
     }
     class CategoryViewHolder extends RecyclerView.ViewHolder {
 

@@ -161,12 +161,12 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.UpdateView
                         updateInProgress = true;
                         // A download for this app already exists: act on its current state
                         if (Status.RUNNING == PRDownloader.getStatus(Integer.parseInt(preferences.getDownloadId(updates.get(position).getApk())))) {
-                            PRDownloader.i(Integer.parseInt(preferences.getDownloadId(updates.get(position).getApk())));
+                            PRDownloader.pause(Integer.parseInt(preferences.getDownloadId(updates.get(position).getApk())));
                             return;
                         }
 
                         if (Status.PAUSED == PRDownloader.getStatus(Integer.parseInt(preferences.getDownloadId(updates.get(position).getApk())))) {
-                            PRDownloader.j(Integer.parseInt(preferences.getDownloadId(updates.get(position).getApk())));
+                            PRDownloader.resume(Integer.parseInt(preferences.getDownloadId(updates.get(position).getApk())));
                             return;
                         }
                         downloadId = PRDownloader.download(updates.get(position).getApk(), StorageUtils.getStorageDirectory(appContext), apkFileName(updates.get(position).getName()))
@@ -207,9 +207,9 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.UpdateView
                                 .setOnProgressListener(new com.downloader.OnProgressListener() {
                                     @Override
                                     public void onProgress(Progress progress) {
-                                        long progressPercent = progress.m * 100 / progress.n;
+                                        long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
                                         holder.progressBar.setProgress((int) progressPercent);
-                                        holder.downloadingPercentView.setText(StorageUtils.formatUsage(progress.m, progress.n));
+                                        holder.downloadingPercentView.setText(StorageUtils.formatUsage(progress.currentBytes, progress.totalBytes));
                                         holder.progressBar.setIndeterminate(false);
                                     }
                                 })
@@ -253,7 +253,7 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.UpdateView
                         Toast.makeText(appContext, "It cannot be downloaded until the current process has finished", Toast.LENGTH_SHORT).show();
                     }
                 } else if (holder.updateButton.getText().equals("Cancel") || holder.updateButton.getText().equals("إلغاء")) {
-                    PRDownloader.a(downloadId);
+                    PRDownloader.cancel(downloadId);
                     holder.progressBar.setVisibility(View.INVISIBLE);
                     holder.downloadingPercentView.setVisibility(View.INVISIBLE);
                     if (preferences.getLan().equals("en")) {
@@ -271,8 +271,8 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.UpdateView
 
     private void markInstallsCompleted(List<DownloadRecord> downloads) {
         for (DownloadRecord download : downloads) {
-            if (download.getStatus().equals("installing") && download.getError().equals("")) {
-                preferences.updateDownloadStatus(download.getApk(), "completed");
+            if (download.getStatus().equals("installing") && download.getPackageName().equals("")) {
+                preferences.updateDownloadStatus(download.getUrl(), "completed");
             }
         }
     }

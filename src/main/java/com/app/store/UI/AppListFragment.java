@@ -27,7 +27,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
-import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -91,7 +90,7 @@ public class AppListFragment extends Fragment {
     private static String viewMode = "list";
 
     private List<CategoryInfo> categories = new ArrayList<>();
-    private androidx.appcompat.app.d_2 loadingDialog;
+    private androidx.appcompat.app.AlertDialog loadingDialog;
 
     private static boolean firstRun = true;
 
@@ -106,7 +105,7 @@ public class AppListFragment extends Fragment {
                 if (listApps != null) {
                     if (listApps.size() != 0) {
                         listApps.clear();
-                        appAdapter.j();
+                        appAdapter.notifyDataSetChanged();
                     }
                 }
                 filterByCategory(category);
@@ -146,9 +145,9 @@ public class AppListFragment extends Fragment {
 
 
     @Override
-    public void M0(Bundle myZXBundle) {
-        super.M0(myZXBundle);
-        m2(true);
+    public void onCreate(Bundle myZXBundle) {
+        super.onCreate(myZXBundle);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -168,7 +167,7 @@ public class AppListFragment extends Fragment {
 
                     // Returning true consumes the search action, and other editor actions fall
                     // through.
-                    hideKeyboard(s());
+                    hideKeyboard(getActivity());
                     searchApps(searchEdit.getText().toString().toLowerCase());
                     return true;
                 }
@@ -176,7 +175,7 @@ public class AppListFragment extends Fragment {
             }
         });
 
-        appsRecycler.r(new RecyclerView.OnScrollListener() {
+        appsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -198,17 +197,17 @@ public class AppListFragment extends Fragment {
     }
 
     @Override
-    public void T0() {
+    public void onDestroy() {
         settings.close();
-        super.T0();
+        super.onDestroy();
     }
 
     @Override
-    public void c1() {
+    public void onPause() {
         // Both receivers registered in h1 are removed here, so the two methods must stay paired.
-        LocalBroadcastManager.getInstance(z()).unregisterReceiver(categoryReceiver);
-        LocalBroadcastManager.getInstance(z()).unregisterReceiver(downloadReceiver);
-        super.c1();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(categoryReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(downloadReceiver);
+        super.onPause();
     }
 
     @Override
@@ -228,10 +227,10 @@ public class AppListFragment extends Fragment {
     }
 
     @Override
-    public void h1() {
-        super.h1();
-        LocalBroadcastManager.getInstance(z()).registerReceiver(categoryReceiver, new IntentFilter("GET_APPS_CATEGORY"));
-        LocalBroadcastManager.getInstance(z()).registerReceiver(downloadReceiver, new IntentFilter("GET_APK_URL"));
+    public void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(categoryReceiver, new IntentFilter("GET_APPS_CATEGORY"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(downloadReceiver, new IntentFilter("GET_APK_URL"));
     }
 
     public void hideKeyboard(Activity activity) {
@@ -245,7 +244,7 @@ public class AppListFragment extends Fragment {
     }
 
     public void initViews(View v) {
-        settings = new StoreDatabase(s());
+        settings = new StoreDatabase(getActivity());
 
         emptyText = v.findViewById(R.id.text);
         searchEdit = v.findViewById(R.id.edit_search);
@@ -255,10 +254,10 @@ public class AppListFragment extends Fragment {
 
         // The copy puts the last entry of the store data first. Being a new ArrayList, it can be
         // changed without touching the store's array.
-        allApps = reverseList(Arrays.asList(storeService.storeData.getApps()));
+        allApps = reverseList(Arrays.asList(storeService.appData.getApps()));
 
         // Any theme value other than "dark" falls back to the light colours.
-        if (settings.getTheme().equals("dark")) {
+        if (settings.getMode().equals("dark")) {
             applyDarkTheme();
         } else {
             applyLightTheme();
@@ -267,16 +266,16 @@ public class AppListFragment extends Fragment {
         // currentCategory is set here, before the scroll listener and searchApps read it. The
         // "all" label is in the chosen language, and both spellings are checked wherever it is
         // compared.
-        if (settings.getLanguage().equals("en")) {
+        if (settings.getLan().equals("en")) {
             currentCategory = "all";
-            Typeface myCustomFont = Typeface.createFromAsset(z().getAssets(), "OpenSans-Regular.ttf");
+            Typeface myCustomFont = Typeface.createFromAsset(getContext().getAssets(), "OpenSans-Regular.ttf");
             emptyText.setTypeface(myCustomFont);
             searchEdit.setTypeface(myCustomFont);
             searchEdit.setHint("Search for app");
             searchIcon.setVisibility(View.VISIBLE);
         } else {
             currentCategory = "الكل";
-            Typeface myCustomFont = Typeface.createFromAsset(z().getAssets(), "AbdoLine.ttf");
+            Typeface myCustomFont = Typeface.createFromAsset(getContext().getAssets(), "AbdoLine.ttf");
             emptyText.setTypeface(myCustomFont);
             searchEdit.setTypeface(myCustomFont);
             searchEdit.setTextSize(22);
@@ -306,8 +305,8 @@ public class AppListFragment extends Fragment {
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     private boolean hasStoragePermission() {
-        int writePermission = androidx.core.content.j_2.a(z(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int readPermission = androidx.core.content.j_2.a(z(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
         return (writePermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED);
     }
@@ -350,7 +349,7 @@ public class AppListFragment extends Fragment {
 
         if (viewMode.equals("list")) {
             if (listApps.isEmpty()) {
-                if (settings.getLanguage().equals("en")) {
+                if (settings.getLan().equals("en")) {
                     emptyText.setText("There are no apps in this category!");
                 } else {
                     emptyText.setText("لا يوجد تطبيقات ضمن هذا التصنيف!");
@@ -377,7 +376,7 @@ public class AppListFragment extends Fragment {
         if (listApps != null) {
             if (!listApps.isEmpty()) {
                 listApps.clear();
-                appAdapter.j();
+                appAdapter.notifyDataSetChanged();
             }
         }
 
@@ -386,7 +385,7 @@ public class AppListFragment extends Fragment {
         for (AppInfo app : allApps) {
             if (currentCategory.equals("الكل") || currentCategory.equals("all")) {
 
-                if (app.getName().toLowerCase().contains(keyword) || app.getDescription().getEnglishText().toLowerCase().contains(keyword) || app.getDescription().getArabicText().contains(keyword)) {
+                if (app.getName().toLowerCase().contains(keyword) || app.getDescription().getEnglish().toLowerCase().contains(keyword) || app.getDescription().getArabic().contains(keyword)) {
                     if (viewMode.equals("list")) {
                         listApps.add(app);
                     } else {
@@ -396,7 +395,7 @@ public class AppListFragment extends Fragment {
             } else {
                 if (app.getCategory() != null && (app.getCategory().getEnglishName().equals(currentCategory)
                         || app.getCategory().getArabicName().equals(currentCategory))) {
-                    if (app.getName().toLowerCase().contains(keyword) || app.getDescription().getEnglishText().toLowerCase().contains(keyword) || app.getDescription().getArabicText().contains(keyword)) {
+                    if (app.getName().toLowerCase().contains(keyword) || app.getDescription().getEnglish().toLowerCase().contains(keyword) || app.getDescription().getArabic().contains(keyword)) {
                         if (viewMode.equals("list")) {
                             listApps.add(app);
                         } else {
@@ -410,7 +409,7 @@ public class AppListFragment extends Fragment {
 
         if (viewMode.equals("list")) {
             if (listApps.isEmpty()) {
-                if (settings.getLanguage().equals("en")) {
+                if (settings.getLan().equals("en")) {
                     emptyText.setText("There are no matching results!");
                 } else {
                     emptyText.setText("لا يوجد نتائج مطابقة!");
@@ -426,10 +425,10 @@ public class AppListFragment extends Fragment {
 
     private void setupAppsList() {
         appsRecycler.setNestedScrollingEnabled(false);
-        appAdapter = new AppListAdapter(listApps, z());
-        LinearLayoutManager layoutManager = new LinearLayoutManager(z());
-        layoutManager.l3(false);
-        layoutManager.j3(RecyclerView.VERTICAL);
+        appAdapter = new AppListAdapter(listApps, getContext());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setReverseLayout(false);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         appsRecycler.setLayoutManager(layoutManager);
         appsRecycler.setItemAnimator(new DefaultItemAnimator());
         appsRecycler.setAdapter(appAdapter);
@@ -437,15 +436,15 @@ public class AppListFragment extends Fragment {
 
     private void setupCategoryList(View v) {
         categoryRecycler = v.findViewById(R.id.recyclerView_category);
-        categoryAdapter = new CategoryAdapter(categories, z());
-        LinearLayoutManager layout = new LinearLayoutManager(z());
+        categoryAdapter = new CategoryAdapter(categories, getContext());
+        LinearLayoutManager layout = new LinearLayoutManager(getContext());
 
-        if (settings.getLanguage().equals("en")) {
-            layout.l3(false);
+        if (settings.getLan().equals("en")) {
+            layout.setReverseLayout(false);
         } else {
-            layout.l3(true);
+            layout.setReverseLayout(true);
         }
-        layout.j3(RecyclerView.HORIZONTAL);
+        layout.setOrientation(RecyclerView.HORIZONTAL);
         categoryRecycler.setLayoutManager(layout);
         categoryRecycler.setItemAnimator(new DefaultItemAnimator());
         categoryRecycler.setAdapter(categoryAdapter);
@@ -495,7 +494,7 @@ public class AppListFragment extends Fragment {
                 // Items in grid mode go into gridApps, but only listApps is bound to appsRecycler
                 // in this class.
                 if (viewMode.equals("list")) {
-                    appAdapter.j();
+                    appAdapter.notifyDataSetChanged();
                 }
 
 
@@ -513,7 +512,7 @@ public class AppListFragment extends Fragment {
         if (listApps != null) {
             if (!listApps.isEmpty()) {
                 listApps.clear();
-                appAdapter.j();
+                appAdapter.notifyDataSetChanged();
             }
 
         }
@@ -584,12 +583,12 @@ public class AppListFragment extends Fragment {
 
 
             //From strore service
-            if (storeService.storeData.getCategories() != null) {
-                setCategories(Arrays.asList(storeService.storeData.getCategories()));
+            if (storeService.appData.getCategories() != null) {
+                setCategories(Arrays.asList(storeService.appData.getCategories()));
             } else {
                 // With no fetched categories, only the "all" entry is shown.
                 categories.add(new CategoryInfo("الكل", "all","",""));
-                categoryAdapter.j();
+                categoryAdapter.notifyDataSetChanged();
             }
 
         }
@@ -603,7 +602,7 @@ public class AppListFragment extends Fragment {
         if (categories != null) {
             if (!categories.isEmpty()) {
                 categories.clear();
-                categoryAdapter.j();
+                categoryAdapter.notifyDataSetChanged();
             }
         }
 
@@ -612,7 +611,7 @@ public class AppListFragment extends Fragment {
         for (CategoryInfo category : resultCategories) {
             categories.add(category);
         }
-        categoryAdapter.j();
+        categoryAdapter.notifyDataSetChanged();
 
     }
 
@@ -620,12 +619,12 @@ public class AppListFragment extends Fragment {
     private void startDownload() {
         // The same name and version already in progress or completed is not queued again, and the
         // user only gets a toast.
-        if (settings.hasDownload(downloadName, downloadVersion, "inprogress")
-                || settings.hasDownload(downloadName, downloadVersion, "completed")) {
-            if (settings.getLanguage().equals("en")) {
-                Toast.makeText(s(), "This app is exist in Download list!", Toast.LENGTH_LONG).show();
+        if (settings.isDownloadExistsWithVersion(downloadName, downloadVersion, "inprogress")
+                || settings.isDownloadExistsWithVersion(downloadName, downloadVersion, "completed")) {
+            if (settings.getLan().equals("en")) {
+                Toast.makeText(getActivity(), "This app is exist in Download list!", Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(s(), "التطبيق موجود في قائمة التحميلات!", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "التطبيق موجود في قائمة التحميلات!", Toast.LENGTH_LONG).show();
             }
         } else {
 
@@ -633,17 +632,17 @@ public class AppListFragment extends Fragment {
 
             // Stored as "inprogress" with progress "0" at the device storage path. Then a
             // broadcast asks for the downloads screen to be selected.
-            settings.addDownload(downloadName, downloadSize, downloadImage, downloadUrl, downloadVersion, StorageUtils.getStoragePath(s()), "inprogress", "0", "", downloadObb);
+            settings.insertDownload(downloadName, downloadSize, downloadImage, downloadUrl, downloadVersion, StorageUtils.getStorageDirectory(getActivity()), "inprogress", "0", "", downloadObb);
             Intent intent = new Intent("Selecetd_Box");
             intent.putExtra("fragment_selected", "downloads");
-            LocalBroadcastManager.getInstance(z()).d(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 
         }
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     private void requestStoragePermission() {
-        ActivityCompat.requestPermissions(s(),
+        requestPermissions(
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                 STORAGE_PERMISSION_REQUEST);
     }

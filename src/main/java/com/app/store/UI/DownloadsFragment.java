@@ -72,9 +72,9 @@ public class DownloadsFragment extends Fragment {
                 // The installed tab's index depends on language: 2 in English, 0 otherwise,
                 // because the tab order is reversed.
                 if (dbHelper.getLan().equals("en")) {
-                    tabLayout.z(2).r();
+                    tabLayout.getTabAt(2).select();
                 } else {
-                    tabLayout.z(0).r();
+                    tabLayout.getTabAt(0).select();
                 }
                 tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#ffffff"));
                 // currentStatus must always match the list on screen, because the clear dialog
@@ -87,7 +87,7 @@ public class DownloadsFragment extends Fragment {
 
                 // Index 1 is the completed tab in both languages, so no language check is needed
                 // here.
-                tabLayout.z(1).r();
+                tabLayout.getTabAt(1).select();
                 tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#ffffff"));
                 currentStatus = "completed";
 
@@ -99,7 +99,7 @@ public class DownloadsFragment extends Fragment {
      * A NameNotFoundException means no package by that name is present on the device.
      */
     private boolean isPackageInstalled(String packageName) {
-        PackageManager packageManager = s().getPackageManager();
+        PackageManager packageManager = getActivity().getPackageManager();
         try {
             packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
@@ -134,10 +134,10 @@ public class DownloadsFragment extends Fragment {
     private void setupRecyclerView(View view) {
         downloadsList  = view.findViewById(R.id.downloads_list);
         downloadsList.setNestedScrollingEnabled(false);
-        adapter = new DownloadAdapter(downloads,z());
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(z());
-        linearLayoutManager.l3(false);
-        linearLayoutManager.j3(RecyclerView.VERTICAL);
+        adapter = new DownloadAdapter(downloads,getContext());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        linearLayoutManager.setReverseLayout(false);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         downloadsList.setLayoutManager(linearLayoutManager);
         downloadsList.setItemAnimator(new DefaultItemAnimator());
         downloadsList.setAdapter(adapter);
@@ -157,7 +157,7 @@ public class DownloadsFragment extends Fragment {
             DownloadRecord download = iterator.next();
             if (!isPackageInstalled(download.getPackageName()) && download.getStatus().equals("installed")) {
                 // The app was uninstalled, so its record is dropped
-                dbHelper.deleteDownload(download.getId(), download.getName());
+                dbHelper.deleteDownload(download.getName(), download.getVersion());
                 // Removing through the iterator avoids a ConcurrentModificationException while
                 // looping.
                 iterator.remove();
@@ -167,7 +167,7 @@ public class DownloadsFragment extends Fragment {
         if (this.downloads != null || !this.downloads.isEmpty())
         {
             this.downloads.clear();
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
 
         // The parameter shadows the field. Rows are copied into this.downloads, the list the
@@ -177,7 +177,7 @@ public class DownloadsFragment extends Fragment {
             this.downloads.add(download);
         }
 
-        adapter.j();
+        adapter.notifyDataSetChanged();
 
         // The clear button is shown only when there is at least one row. An empty result shows the
         // empty-list text instead.
@@ -194,9 +194,9 @@ public class DownloadsFragment extends Fragment {
     }
 
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
-        m2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
@@ -204,7 +204,7 @@ public class DownloadsFragment extends Fragment {
     {
         // The database is opened here and closed in T0. Every later lookup in this fragment
         // depends on it.
-        dbHelper = new StoreDatabase(s());
+        dbHelper = new StoreDatabase(getActivity());
 
         clearButton = v.findViewById(R.id.clear);
         emptyText = v.findViewById(R.id.empty_text);
@@ -216,7 +216,7 @@ public class DownloadsFragment extends Fragment {
         // gravity and 20sp text.
         if (dbHelper.getLan().equals("en"))
         {
-            typeface = Typeface.createFromAsset(z().getAssets(), "OpenSans-Regular.ttf");
+            typeface = Typeface.createFromAsset(getContext().getAssets(), "OpenSans-Regular.ttf");
             clearButton.setText("Clear all");
             clearButton.setGravity(Gravity.RIGHT);
             emptyText.setText("There is no data in the downloads list!");
@@ -228,7 +228,7 @@ public class DownloadsFragment extends Fragment {
         }
         else
         {
-            typeface = Typeface.createFromAsset(z().getAssets(), "AbdoLine.ttf");
+            typeface = Typeface.createFromAsset(getContext().getAssets(), "AbdoLine.ttf");
             clearButton.setText("حذف الكل");
             clearButton.setGravity(Gravity.LEFT);
             emptyText.setText("لا توجد بيانات في قائمة التنزيلات!");
@@ -270,16 +270,16 @@ public class DownloadsFragment extends Fragment {
         // English tabs run inprogress, completed, installed at indices 0 to 2. Other languages
         // reverse this, so index 0 is installed and index 2 is inprogress.
         if (dbHelper.getLan().equals("en")) {
-            tabLayout.z(0).r();
-            tabLayout.z(0).D("INPROGRESS");
-            tabLayout.z(1).D("DOWNLOADED");
-            tabLayout.z(2).D("INSTALLED");
+            tabLayout.getTabAt(0).select();
+            tabLayout.getTabAt(0).setText("INPROGRESS");
+            tabLayout.getTabAt(1).setText("DOWNLOADED");
+            tabLayout.getTabAt(2).setText("INSTALLED");
 
         } else {
-            tabLayout.z(2).r();
-            tabLayout.z(0).D("المثبتة");
-            tabLayout.z(1).D("المحملة");
-            tabLayout.z(2).D("قيد التحميل");
+            tabLayout.getTabAt(2).select();
+            tabLayout.getTabAt(0).setText("المثبتة");
+            tabLayout.getTabAt(1).setText("المحملة");
+            tabLayout.getTabAt(2).setText("قيد التحميل");
         }
 
         tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#ffffff"));
@@ -292,17 +292,17 @@ public class DownloadsFragment extends Fragment {
             }
         });
 
-        tabLayout.setOnTabSelectedListener(new TabLayout.f_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 // This mapping must stay in step with the tab labels set above, or a tab will load
                 // the wrong status.
-                if (tab.k() == 0) {
+                if (tab.getPosition() == 0) {
                     if (dbHelper.getLan().equals("en")) {
 
                         updateList(dbHelper.getDownloadsByStatus("inprogress"));
@@ -315,7 +315,7 @@ public class DownloadsFragment extends Fragment {
                         currentStatus = "installed";
                     }
 
-                } else if (tab.k() == 1) {
+                } else if (tab.getPosition() == 1) {
                     updateList(dbHelper.getDownloadsByStatus("completed"));
                     tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#ffffff"));
                     currentStatus = "completed";
@@ -334,7 +334,7 @@ public class DownloadsFragment extends Fragment {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 
@@ -342,16 +342,16 @@ public class DownloadsFragment extends Fragment {
     }
 
     @Override
-    public void T0() {
+    public void onDestroy() {
         dbHelper.close();
-        LocalBroadcastManager.getInstance(s()).unregisterReceiver(downloadReceiver);
-        super.T0();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(downloadReceiver);
+        super.onDestroy();
     }
 
     public void showClearDialog()
     {
         // custom dialog
-        final Dialog dialog = new Dialog(s());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The dialog is not cancelable, so only the two buttons close it.
         dialog.setCancelable(false);
@@ -414,7 +414,7 @@ public class DownloadsFragment extends Fragment {
                 // The list is emptied locally rather than queried again, since every row shown had
                 // the deleted status.
                 downloads.clear();
-                adapter.j();
+                adapter.notifyDataSetChanged();
 
                 dialog.cancel();
 
@@ -427,15 +427,15 @@ public class DownloadsFragment extends Fragment {
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onPause() {
+        super.onPause();
 
     }
 
     @Override
-    public void h1() {
-        super.h1();
-        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(s());
+    public void onResume() {
+        super.onResume();
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter filter = new IntentFilter("Move_To_Downloaded");
         manager.registerReceiver(downloadReceiver, filter);
     }

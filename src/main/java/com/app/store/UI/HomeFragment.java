@@ -121,13 +121,13 @@ public class HomeFragment extends Fragment {
     private void broadcastAppsSelected() {
         Intent selection_intent = new Intent("Selecetd_Box");
         selection_intent.putExtra("fragment_selected", "apps");
-        LocalBroadcastManager.getInstance(z()).d(selection_intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(selection_intent);
     }
 
     private void broadcastUpdatesSelected() {
         Intent selection_intent = new Intent("Selecetd_Box");
         selection_intent.putExtra("fragment_selected", "updates");
-        LocalBroadcastManager.getInstance(z()).d(selection_intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(selection_intent);
     }
 
     /**
@@ -155,14 +155,14 @@ public class HomeFragment extends Fragment {
         catch (Exception e){
             // Any failure while building the rows is shown as a toast with the exception text and
             // does not propagate.
-            Toast.makeText(z(),e.toString(),Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(),e.toString(),Toast.LENGTH_LONG).show();
         }
 
 
     }
 
     /**
-     * Shows only the apps the session marks as favorite, matched by id and name. The row is
+     * Shows only the apps the session marks as favorite, matched by name and version. The row is
      * emptied and its old adapter notified before refilling; a new adapter is then created over
      * the same list.
      */
@@ -175,13 +175,13 @@ public class HomeFragment extends Fragment {
             for (AppInfo appItem : apps) {
 
 
-                if (session.isFavorite(appItem.getId(),appItem.getName())==true){
+                if (session.isFavorite(appItem.getName(),appItem.getVersion())==true){
                     applableAppsList.add(appItem);
                 }
             }
             showApplableAppsList(applableAppsList);
         }catch (Exception e){
-            Toast.makeText(z(),e.toString(),Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(),e.toString(),Toast.LENGTH_LONG).show();
         }
 
 
@@ -210,7 +210,7 @@ public class HomeFragment extends Fragment {
             showApplableAppsList(applableAppsList);
         }
         catch (Exception e){
-            Toast.makeText(z(),e.toString(),Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(),e.toString(),Toast.LENGTH_LONG).show();
         }
 
 
@@ -311,9 +311,9 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
-        m2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -321,9 +321,9 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // The session must exist before findViews, which reads notifications, language and mode
         // from it. It is closed in T0.
-        session = new StoreDatabase(s());
+        session = new StoreDatabase(getActivity());
         // Only "en" uses the home layout; every other language gets home_ar.
-        View view = inflater.inflate(session.getLanguage().equals("en") ? R.layout.home : R.layout.home_ar, container, false);
+        View view = inflater.inflate(session.getLan().equals("en") ? R.layout.home : R.layout.home_ar, container, false);
 
         findViews(view);
         // Lists start empty on each new view, and getHomeAppsAction is broadcast. Data comes back
@@ -332,18 +332,18 @@ public class HomeFragment extends Fragment {
         profilePic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(s(), UserActivity.class);
+                Intent intent = new Intent(getActivity(), UserActivity.class);
                 startActivity(intent);
-                s().finish();
+                getActivity().finish();
             }
         });
 
         notificationIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(s(), NotificationActivity.class);
+                Intent intent = new Intent(getActivity(), NotificationActivity.class);
                 startActivity(intent);
-                s().finish();
+                getActivity().finish();
             }
         });
 
@@ -448,7 +448,7 @@ public class HomeFragment extends Fragment {
                         reloadFromCache();
 
                     if (session.hasSettings())
-                        session.updateSetting("1", "dark", session.getLanguage(), session.getNotify());
+                        session.updateSetting("1", "dark", session.getLan(), session.getNotify());
                     else
                         session.insertSetting("1", "dark", "en", session.getNotify());
                     applyDarkTheme();
@@ -458,7 +458,7 @@ public class HomeFragment extends Fragment {
                         reloadFromCache();
 
                     if (session.hasSettings())
-                        session.updateSetting("1", "day", session.getLanguage(), session.getNotify());
+                        session.updateSetting("1", "day", session.getLan(), session.getNotify());
                     else
                         session.insertSetting("1", "day", "en", session.getNotify());
                     applyLightTheme();
@@ -471,7 +471,7 @@ public class HomeFragment extends Fragment {
         // Puts the switch in line with the stored mode when the view is created.
         if (session.getMode().equals("dark")) {
             applyDarkTheme();
-            dayNightSwitch.f(true, true);
+            dayNightSwitch.setIsNight(true, true);
         } else
             applyLightTheme();
 
@@ -481,19 +481,19 @@ public class HomeFragment extends Fragment {
 
 
     @Override
-    public void T0() {
+    public void onDestroy() {
         // Pairs with the StoreDatabase opened in onCreateView.
         session.close();
-        super.T0();
+        super.onDestroy();
 
     }
 
     @Override
-    public void c1() {
+    public void onPause() {
         // Must stay matched with the two registrations in h1.
-        LocalBroadcastManager.getInstance(z()).unregisterReceiver(selectionReceiver);
-        LocalBroadcastManager.getInstance(z()).unregisterReceiver(statusReceiver);
-        super.c1();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(selectionReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(statusReceiver);
+        super.onPause();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -535,15 +535,15 @@ public class HomeFragment extends Fragment {
 
         // Non-English text gets the AbdoLine font on all eight labels. English changes only the
         // four section headers.
-        if (session.getLanguage().equals("en")) {
-            Typeface typeface = Typeface.createFromAsset(z().getAssets(),"OpenSans-Regular.ttf" );
+        if (session.getLan().equals("en")) {
+            Typeface typeface = Typeface.createFromAsset(getContext().getAssets(),"OpenSans-Regular.ttf" );
             greetingText.setTypeface(typeface);
             recommendedText.setTypeface(typeface);
             downloadedText.setTypeface(typeface);
             updatedLabel.setTypeface(typeface);
 
         } else {
-            Typeface typeface = Typeface.createFromAsset(z().getAssets(),"AbdoLine.ttf" );
+            Typeface typeface = Typeface.createFromAsset(getContext().getAssets(),"AbdoLine.ttf" );
             greetingText.setTypeface(typeface);
             recommendedText.setTypeface(typeface);
             downloadedText.setTypeface(typeface);
@@ -574,13 +574,13 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onResume() {
+        super.onResume();
         // selectionReceiver listens for showHomeFragmentAction and statusReceiver for
         // showNotificationAction.
-        LocalBroadcastManager.getInstance(z()).registerReceiver(selectionReceiver, new IntentFilter(ActionNames.showHomeFragmentAction));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(selectionReceiver, new IntentFilter(ActionNames.showHomeFragmentAction));
 
-        LocalBroadcastManager.getInstance(z()).registerReceiver(statusReceiver, new IntentFilter(ActionNames.showNotificationAction));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(statusReceiver, new IntentFilter(ActionNames.showNotificationAction));
 
 
     }
@@ -590,13 +590,13 @@ public class HomeFragment extends Fragment {
      * differently when the language is not "en".
      */
     private void showDownloadedList(List<AppInfo> list) {
-            homeAppAdapter = new HomeAppAdapter(list, z());
-            LinearLayoutManager listLayoutManager = new LinearLayoutManager(z());
-            if (session.getLanguage().equals("en"))
-                listLayoutManager.l3(false);
+            homeAppAdapter = new HomeAppAdapter(list, getContext());
+            LinearLayoutManager listLayoutManager = new LinearLayoutManager(getContext());
+            if (session.getLan().equals("en"))
+                listLayoutManager.setReverseLayout(false);
             else
-                listLayoutManager.l3(true);
-            listLayoutManager.j3(RecyclerView.HORIZONTAL);
+                listLayoutManager.setReverseLayout(true);
+            listLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
             recyclerviewDownloaded.setLayoutManager(listLayoutManager);
             recyclerviewDownloaded.setItemAnimator(new DefaultItemAnimator());
             recyclerviewDownloaded.setAdapter(homeAppAdapter);
@@ -609,15 +609,15 @@ public class HomeFragment extends Fragment {
         // An empty list hides the updated section and its RecyclerView instead of showing an empty
         // row. setLoadingState(true), called just before, had shown the section.
         if (list.size() != 0) {
-            updatedAppAdapter = new HomeAppAdapter(list, z());
-            LinearLayoutManager listLayoutManager = new LinearLayoutManager(z());
+            updatedAppAdapter = new HomeAppAdapter(list, getContext());
+            LinearLayoutManager listLayoutManager = new LinearLayoutManager(getContext());
 
-            if (session.getLanguage().equals("en"))
-                listLayoutManager.l3(false);
+            if (session.getLan().equals("en"))
+                listLayoutManager.setReverseLayout(false);
             else
-                listLayoutManager.l3(true);
+                listLayoutManager.setReverseLayout(true);
 
-            listLayoutManager.j3(RecyclerView.HORIZONTAL);
+            listLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
             recylerviewUpdated.setLayoutManager(listLayoutManager);
             recylerviewUpdated.setItemAnimator(new DefaultItemAnimator());
             recylerviewUpdated.setAdapter(updatedAppAdapter);
@@ -629,16 +629,16 @@ public class HomeFragment extends Fragment {
     }
 
     private void showRecomendedList(List<AppInfo> list) {
-        recommendedAppAdapter = new HomeAppAdapter(list, z());
+        recommendedAppAdapter = new HomeAppAdapter(list, getContext());
 
-        LinearLayoutManager listLayoutManager = new LinearLayoutManager(z());
+        LinearLayoutManager listLayoutManager = new LinearLayoutManager(getContext());
 
-        if (session.getLanguage().equals("en"))
-            listLayoutManager.l3(false);
+        if (session.getLan().equals("en"))
+            listLayoutManager.setReverseLayout(false);
         else
-            listLayoutManager.l3(true);
+            listLayoutManager.setReverseLayout(true);
 
-        listLayoutManager.j3(RecyclerView.HORIZONTAL);
+        listLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerviewRecomended.setLayoutManager(listLayoutManager);
         recyclerviewRecomended.setItemAnimator(new DefaultItemAnimator());
         recyclerviewRecomended.setAdapter(recommendedAppAdapter);
@@ -647,16 +647,16 @@ public class HomeFragment extends Fragment {
     }
 
     private void showApplableAppsList(List<AppInfo> list) {
-        applableAppsAdapter = new AppLabelAdapter(list, z());
+        applableAppsAdapter = new AppLabelAdapter(list, getContext());
 
-        LinearLayoutManager listLayoutManager = new LinearLayoutManager(z());
+        LinearLayoutManager listLayoutManager = new LinearLayoutManager(getContext());
 
-        if (session.getLanguage().equals("en"))
-            listLayoutManager.l3(false);
+        if (session.getLan().equals("en"))
+            listLayoutManager.setReverseLayout(false);
         else
-            listLayoutManager.l3(true);
+            listLayoutManager.setReverseLayout(true);
 
-        listLayoutManager.j3(RecyclerView.HORIZONTAL);
+        listLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerview_applable.setLayoutManager(listLayoutManager);
         recyclerview_applable.setItemAnimator(new DefaultItemAnimator());
         recyclerview_applable.setAdapter(applableAppsAdapter);
@@ -682,7 +682,7 @@ public class HomeFragment extends Fragment {
         // the ARGB value.
         rela_images.setBackgroundColor(Color.parseColor("#B3252547"));
         notificationIcon.setBackgroundResource(R.raw.notification_dark);
-        dividerLine.setColorFilter(ContextCompat.getColor(z(), R.color.white), PorterDuff.Mode.SRC_IN);
+        dividerLine.setColorFilter(ContextCompat.getColor(getContext(), R.color.white), PorterDuff.Mode.SRC_IN);
 
 
     }
@@ -701,7 +701,7 @@ public class HomeFragment extends Fragment {
         rela_images.setBackgroundColor(Color.parseColor("#B3FFFFFF"));
         notificationIcon.setBackgroundResource(R.raw.notification_white);
 
-        dividerLine.setColorFilter(ContextCompat.getColor(z(), R.color.text_lite), PorterDuff.Mode.SRC_IN);
+        dividerLine.setColorFilter(ContextCompat.getColor(getContext(), R.color.text_lite), PorterDuff.Mode.SRC_IN);
 
     }
 
@@ -718,7 +718,7 @@ public class HomeFragment extends Fragment {
         }
         if (recyclerviewDownloadedList != null && recyclerviewDownloadedList.isEmpty()) {
             Intent intent = new Intent(ActionNames.getHomeAppsAction);
-            LocalBroadcastManager.getInstance(z()).d(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
 
     }
@@ -729,7 +729,7 @@ public class HomeFragment extends Fragment {
     private void broadcastModeStatus(String status) {
         Intent selection_intent = new Intent("Mode_Status");
         selection_intent.putExtra("Mode_Status_Msg", status);
-        LocalBroadcastManager.getInstance(z()).d(selection_intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(selection_intent);
     }
 
     private BroadcastReceiver selectionReceiver = new BroadcastReceiver() {

@@ -25,9 +25,9 @@ public class MyStoreFragment extends Fragment {
    }
 
    @Override
-   public void M0(Bundle savedInstanceState) {
-      super.M0(savedInstanceState);
-      m2(true);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      setHasOptionsMenu(true);
    }
 
    @Override
@@ -38,7 +38,7 @@ public class MyStoreFragment extends Fragment {
       WebSettings webSettings = webView.getSettings();
       webSettings.setJavaScriptEnabled(true);
 
-      MyStoreWebViewClient webClient = new MyStoreWebViewClient(s());
+      MyStoreWebViewClient webClient = new MyStoreWebViewClient(getActivity());
       // Link navigation inside the page goes through MyStoreWebViewClient instead of the default
       // WebView handling.
       webView.setWebViewClient(webClient);
@@ -51,17 +51,17 @@ public class MyStoreFragment extends Fragment {
    }
 
    @Override
-   public void T0() {
-      super.T0();
+   public void onDestroy() {
+      super.onDestroy();
    }
 
    @Override
-   public void c1() {
-      super.c1();
+   public void onPause() {
+      super.onPause();
    }
 
    @Override
-   public void h1() {
-      super.h1();
+   public void onResume() {
+      super.onResume();
    }
 }

@@ -69,11 +69,11 @@ public class UpdateFragment extends Fragment
             // deleted; on equal versions the second record is deleted.
             if(compareVersions(appName_list.get(0).getVersion(), appName_list.get(1).getVersion()) < 0)
             {
-                appStore.deleteRecord(appName_list.get(0).getId(), appName_list.get(0).getVersion());
+                appStore.deleteDownload(appName_list.get(0).getName(), appName_list.get(0).getVersion());
             }
             else
             {
-                appStore.deleteRecord(appName_list.get(1).getId(), appName_list.get(1).getVersion());
+                appStore.deleteDownload(appName_list.get(1).getName(), appName_list.get(1).getVersion());
             }
         }
     }
@@ -106,7 +106,7 @@ public class UpdateFragment extends Fragment
                 showUpdates(Arrays.asList(storeService.appData.getApps()));
 
                 // Any language value other than "en" gets the Arabic texts.
-                if(appStore.getLanguage().equals("en"))
+                if(appStore.getLan().equals("en"))
                     setUpToDateText();
                 else
                     setUpToDateTextArabic();
@@ -120,10 +120,10 @@ public class UpdateFragment extends Fragment
 
     private void setupRecyclerView()
     {
-        this.updateAdapter = new UpdateAdapter(updates, z());
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(z());
-        linearLayoutManager.l3(false);
-        linearLayoutManager.j3(RecyclerView.VERTICAL);
+        this.updateAdapter = new UpdateAdapter(updates, getContext());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        linearLayoutManager.setReverseLayout(false);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
 
         this.updateList.setLayoutManager(linearLayoutManager);
         this.updateList.setItemAnimator(new DefaultItemAnimator());
@@ -141,7 +141,7 @@ public class UpdateFragment extends Fragment
         if(this.updates != null && !this.updates.isEmpty())
         {
             this.updates.clear();
-            this.updateAdapter.j();
+            this.updateAdapter.notifyDataSetChanged();
         }
 
         for(AppInfo app : andApps)
@@ -160,14 +160,14 @@ public class UpdateFragment extends Fragment
         if(this.updates.size() > 0)
         {
             this.countText.setVisibility(View.VISIBLE);
-            if(appStore.getLanguage().equals("en"))
+            if(appStore.getLan().equals("en"))
                 this.countText.setText("Apps ( "+String.valueOf( this.updates.size()) +" )");
             else
                 this.countText.setText("التطبيقات ( "+String.valueOf( this.updates.size()) +" )");
         }
         else
             setEmptyStateVisible(true);
-        this.updateAdapter.j();
+        this.updateAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -212,10 +212,10 @@ public class UpdateFragment extends Fragment
     }
 
     @Override
-    public void M0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.M0(savedInstanceState);
-        m2(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     public void refreshUpdate(String appName)
@@ -227,7 +227,7 @@ public class UpdateFragment extends Fragment
     }
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
-    public View Q0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_update, container, false);
@@ -260,7 +260,7 @@ public class UpdateFragment extends Fragment
 
     public void bindViews(View view)
     {
-        appStore = new StoreDatabase(s());
+        appStore = new StoreDatabase(getActivity());
 
         updateList = (RecyclerView) view.findViewById(R.id.recyclerView_update);
         updateList.setNestedScrollingEnabled(false);
@@ -271,9 +271,9 @@ public class UpdateFragment extends Fragment
         loadingGif = (GifImageView) view.findViewById(R.id.gif);
 
         // Any language other than "en" gets the Arabic font and larger text sizes.
-        if(appStore.getLanguage().equals("en"))
+        if(appStore.getLan().equals("en"))
         {
-            Typeface typ = Typeface.createFromAsset(z().getAssets(), "OpenSans-Regular.ttf");
+            Typeface typ = Typeface.createFromAsset(getContext().getAssets(), "OpenSans-Regular.ttf");
             this.titleText.setTypeface(typ);
             this.subtitleText.setTypeface(typ);
             this.countText.setTypeface(typ);
@@ -281,7 +281,7 @@ public class UpdateFragment extends Fragment
         }
         else
         {
-            Typeface typ = Typeface.createFromAsset(z().getAssets(), "AbdoLine.ttf");
+            Typeface typ = Typeface.createFromAsset(getContext().getAssets(), "AbdoLine.ttf");
             this.titleText.setTypeface(typ);
             this.subtitleText.setTypeface(typ);
             this.countText.setTypeface(typ);
@@ -293,7 +293,7 @@ public class UpdateFragment extends Fragment
             this.updateButton.setTextSize(16);
         }
         // Only "dark" gets white text; every other theme value gets gray.
-        if(appStore.getTheme().equals("dark"))
+        if(appStore.getMode().equals("dark"))
         {
             setTextWhite();
         }
@@ -314,12 +314,12 @@ public class UpdateFragment extends Fragment
     };
 
     @Override
-    public void T0()
+    public void onDestroy()
     {
         appStore.close();
         // Pairs with the registration in h1.
-        LocalBroadcastManager.getInstance(z()).unregisterReceiver(updateReceiver);
-        super.T0();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(updateReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -356,17 +356,17 @@ public class UpdateFragment extends Fragment
     }
 
     @Override
-    public void c1()
+    public void onPause()
     {
-        super.c1();
+        super.onPause();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
-    public void h1()
+    public void onResume()
     {
-        LocalBroadcastManager.getInstance(z()).registerReceiver(updateReceiver, new IntentFilter("CLEAR_UPDATE_LIST"));
-        super.h1();
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(updateReceiver, new IntentFilter("CLEAR_UPDATE_LIST"));
+        super.onResume();
 
         // Reloads only when the list is empty, so a list already shown is not rebuilt here.
         if(updates != null)
