@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.app.store.Behaviour.storeService;
 import com.squareup.picasso.PicassoProvider;
 
@@ -15,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +62,17 @@ public final class StoreTestHelper {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * Each test starts as a new process would: no catalogue yet and no local receivers left by the
+     * screens and services of earlier tests.
+     */
+    public static void newProcess() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        storeService.appData = null;
     }
 
     /** Android creates the providers that the manifest declares; Robolectric leaves Picasso's to us. */
