@@ -8,10 +8,8 @@ import android.webkit.WebViewClient;
  * Keeps links inside the WebView instead of handing them to a browser.
  */
 public class MyStoreWebViewClient extends WebViewClient {
-    private final Activity activity;
-
+    // MyStoreFragment hands in its activity; keeping links inside the WebView needs nothing from it.
     public MyStoreWebViewClient(Activity activity) {
-        this.activity = activity;
     }
 
     // false: the WebView loads the url itself. Newer platforms reach this through the

@@ -11,7 +11,6 @@ public class DayNightSwitch extends View {
     private static final int DAY_COLOR = 0xFFFFF6D5;
 
     private boolean isNight = false;
-    private int duration;
     private DayNightSwitchListener listener;
 
     public DayNightSwitch(Context context) {
@@ -35,9 +34,8 @@ public class DayNightSwitch extends View {
         this.listener = listener;
     }
 
-    // Kept as the animation length; this stand-in does not animate.
+    // The animation length; this stand-in does not animate, so there is nothing to keep.
     public void setDuration(int duration) {
-        this.duration = duration;
     }
 
     // Sets the state without telling the listener.

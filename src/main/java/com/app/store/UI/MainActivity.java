@@ -27,6 +27,7 @@ import app.storage.StoreDatabase;
 public class MainActivity extends AppCompatActivity {
 
     private TextView homeTab, appsTab, updatesTab, downloadsTab, myStoreTab;
+    private TextView[] tabs;
     private RelativeLayout mainLayout;
     private LinearLayout bottomBar;
     private StoreDatabase preferences;
@@ -65,6 +66,7 @@ public class MainActivity extends AppCompatActivity {
         updatesTab = findViewById(R.id.nav_updates);
         downloadsTab = findViewById(R.id.nav_downloads);
         myStoreTab = findViewById(R.id.nav_mystore);
+        tabs = new TextView[]{homeTab, appsTab, updatesTab, downloadsTab, myStoreTab};
 
         // Any language other than "en" gets the Arabic labels.
         if (preferences.getLan().equals("en")) {
@@ -99,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
         updatesTab.setText(updates);
         downloadsTab.setText(downloads);
         myStoreTab.setText(myStore);
-        for (TextView tab : new TextView[]{homeTab, appsTab, updatesTab, downloadsTab, myStoreTab}) {
+        for (TextView tab : tabs) {
             tab.setTypeface(typeface);
         }
     }
@@ -110,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
         boolean dark = mode.equals("dark");
         mainLayout.setBackgroundColor(Color.parseColor(dark ? "#363668" : "#FBFBFD"));
         bottomBar.setBackgroundColor(Color.parseColor(dark ? "#252547" : "#FFFFFF"));
-        for (TextView tab : new TextView[]{homeTab, appsTab, updatesTab, downloadsTab, myStoreTab}) {
+        for (TextView tab : tabs) {
             tab.setTextColor(Color.parseColor(dark ? "#ffffff" : "#707070"));
         }
     }
