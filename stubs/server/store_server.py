@@ -3,11 +3,10 @@
 # Usage: python3 store_server.py [--port N]   (default 8765, listens on 127.0.0.1)
 import argparse
 import json
-import mimetypes
 import os
 import re
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import parse_qs, unquote
+from urllib.parse import parse_qs, unquote, urlsplit
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 FILES_DIR = os.path.join(HERE, 'files')
@@ -56,40 +55,29 @@ class StoreHandler(BaseHTTPRequestHandler):
         self.wfile.write(body)
 
     def do_GET(self):
-        if not self.path.startswith('/files/'):
+        # The file is chosen by the URL's path alone: a query only tells apps apart.
+        url_path = urlsplit(self.path).path
+        if not url_path.startswith('/files/'):
             self.send_error(404)
             return
-        path = os.path.realpath(os.path.join(FILES_DIR, unquote(self.path[len('/files/'):])))
+        path = os.path.realpath(os.path.join(FILES_DIR, unquote(url_path[len('/files/'):])))
         if not path.startswith(FILES_DIR + os.sep) or not os.path.isfile(path):
             self.send_error(404)
             return
         size = os.path.getsize(path)
-        start, end = 0, size - 1
-        match = re.fullmatch(r'bytes=(\d+)-(\d*)', self.headers.get('Range', ''))
+        start = 0
+        match = re.fullmatch(r'bytes=(\d+)-', self.headers.get('Range', ''))
         if match:
             start = int(match.group(1))
-            if match.group(2):
-                end = min(int(match.group(2)), size - 1)
-            if start >= size or start > end:
-                self.send_response(416)
-                self.send_header('Content-Range', 'bytes */%d' % size)
-                self.send_header('Content-Length', '0')
-                self.end_headers()
-                return
             self.send_response(206)
-            self.send_header('Content-Range', 'bytes %d-%d/%d' % (start, end, size))
+            self.send_header('Content-Range', 'bytes %d-%d/%d' % (start, size - 1, size))
         else:
             self.send_response(200)
-        content_type = mimetypes.guess_type(path)[0] or 'application/octet-stream'
-        if path.endswith('.apk'):
-            content_type = 'application/vnd.android.package-archive'
-        self.send_header('Content-Type', content_type)
-        self.send_header('Content-Length', str(end - start + 1))
-        self.send_header('Accept-Ranges', 'bytes')
+        self.send_header('Content-Length', str(size - start))
         self.end_headers()
         with open(path, 'rb') as f:
             f.seek(start)
-            self.wfile.write(f.read(end - start + 1))
+            self.wfile.write(f.read())
 
     def log_message(self, format, *args):
         pass

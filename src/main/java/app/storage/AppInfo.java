@@ -35,10 +35,6 @@ public class AppInfo {
         this.updateDate = updateDate;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

@@ -34,10 +34,6 @@ public class DownloadRecord {
         this.obbUrls = obbUrls;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }
@@ -72,9 +68,5 @@ public class DownloadRecord {
 
     public String getObbUrls() {
         return obbUrls;
-    }
-
-    public String getDownloadId() {
-        return downloadId;
     }
 }

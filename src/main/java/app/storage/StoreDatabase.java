@@ -169,8 +169,8 @@ public class StoreDatabase extends SQLiteOpenHelper {
 
     /** The version of the newest "installed" record for this app, or null when none. */
     public String getInstalledVersion(String name) {
-        return queryString("SELECT version FROM downloads WHERE name = ? AND status = 'installed' ORDER BY id DESC LIMIT 1",
-                new String[]{name}, null);
+        return queryString("SELECT version FROM downloads WHERE name = ? AND status = ? ORDER BY id DESC LIMIT 1",
+                new String[]{name, "installed"}, null);
     }
 
     public String getDownloadId(String url) {
@@ -210,7 +210,7 @@ public class StoreDatabase extends SQLiteOpenHelper {
      */
     public String markInstalled(String packageName) {
         SQLiteDatabase db = getWritableDatabase();
-        Cursor cursor = db.rawQuery("SELECT id, name FROM downloads WHERE status = 'installing' ORDER BY id DESC LIMIT 1", null);
+        Cursor cursor = db.rawQuery("SELECT id, name FROM downloads WHERE status = ? ORDER BY id DESC LIMIT 1", new String[]{"installing"});
         if (!cursor.moveToFirst()) {
             cursor.close();
             return null;

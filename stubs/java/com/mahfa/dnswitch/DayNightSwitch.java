@@ -13,10 +13,6 @@ public class DayNightSwitch extends View {
     private boolean isNight = false;
     private DayNightSwitchListener listener;
 
-    public DayNightSwitch(Context context) {
-        this(context, null);
-    }
-
     public DayNightSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(DAY_COLOR);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.app.store.Behaviour.storeService;
+import com.app.store.UI.HomeFragment;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -21,6 +22,7 @@ import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
+import app.storage.ApiResponse;
 import app.storage.StoreDatabase;
 
 /**
@@ -31,28 +33,31 @@ public final class StoreTestHelper {
     public static final String EMAIL = "user@example.com";
     public static final String PASSWORD = "secret123";
 
+    private static Process server;
+
     private StoreTestHelper() {
     }
 
-    /** Starts the stand-in on the port of the app's server_url setting, unless it is running. */
+    /** Starts the stand-in on its default port 8765, which the app's server_url names, unless it is running. */
     public static void startServer() throws Exception {
         if (serverListening()) {
             return;
         }
-        Process server = new ProcessBuilder("python3", new File("stubs/server/store_server.py").getAbsolutePath())
+        server = new ProcessBuilder("python3", new File("stubs/server/store_server.py").getAbsolutePath())
                 .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        Process started = server;
+        Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
         for (int i = 0; i < 100 && !serverListening(); i++) {
             Thread.sleep(100);
         }
     }
 
+    /** Ends the stand-in that startServer started, and only that one. */
     public static void stopServer() throws Exception {
-        ProcessHandle.allProcesses()
-                .filter(p -> p.info().commandLine().orElse("").contains("store_server.py"))
-                .forEach(ProcessHandle::destroy);
-        while (serverListening()) {
-            Thread.sleep(50);
+        if (server != null) {
+            server.destroy();
+            server.waitFor();
+            server = null;
         }
     }
 
@@ -73,6 +78,9 @@ public final class StoreTestHelper {
         instance.setAccessible(true);
         instance.set(null, null);
         storeService.appData = null;
+        Field cache = HomeFragment.class.getDeclaredField("cachedAppList");
+        cache.setAccessible(true);
+        cache.set(null, new ApiResponse());
     }
 
     /** Android creates the providers that the manifest declares; Robolectric leaves Picasso's to us. */

@@ -348,7 +348,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.AppVie
             @Override
             public void onClick(View view) {
                 if (holder.startButton.getText().equals("Start") || holder.startButton.getText().equals("Pause") || holder.startButton.getText().equals("Resume") || holder.startButton.getText().equals("بدء") || holder.startButton.getText().equals("متابعة") || holder.startButton.getText().equals("إيقاف")) {
-                    if (isDownloading && holder.startButton.getText().equals("Start")) {
+                    if (isDownloading && (holder.startButton.getText().equals("Start") || holder.startButton.getText().equals("بدء"))) {
                         Toast.makeText(appContext, "It cannot be downloaded until the current process has finished", Toast.LENGTH_SHORT).show();
                     } else {
                         if (Status.RUNNING == PRDownloader.getStatus(Integer.parseInt(settings.getDownloadId(items.get(position).getUrl())))) {

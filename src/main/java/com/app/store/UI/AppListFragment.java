@@ -204,7 +204,7 @@ public class AppListFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // Both receivers registered in h1 are removed here, so the two methods must stay paired.
+        // Both receivers registered in onResume are removed here, so the two methods must stay paired.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(categoryReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(downloadReceiver);
         super.onPause();

@@ -57,7 +57,7 @@ public class DownloadsFragment extends Fragment {
 
     /**
      * Receives the "Move_To_Downloaded" broadcast while registered. The receiver is registered in
-     * h1 and unregistered in T0.
+     * onResume and unregistered in onDestroy.
      */
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @SuppressLint("ResourceType")
@@ -202,7 +202,7 @@ public class DownloadsFragment extends Fragment {
     @RequiresApi(api = Build.VERSION_CODES.M)
     public void initViews(View v)
     {
-        // The database is opened here and closed in T0. Every later lookup in this fragment
+        // The database is opened here and closed in onDestroy. Every later lookup in this fragment
         // depends on it.
         dbHelper = new StoreDatabase(getActivity());
 

@@ -320,14 +320,14 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // The session must exist before findViews, which reads notifications, language and mode
-        // from it. It is closed in T0.
+        // from it. It is closed in onDestroy.
         session = new StoreDatabase(getActivity());
         // Only "en" uses the home layout; every other language gets home_ar.
         View view = inflater.inflate(session.getLan().equals("en") ? R.layout.home : R.layout.home_ar, container, false);
 
         findViews(view);
         // Lists start empty on each new view, and getHomeAppsAction is broadcast. Data comes back
-        // through selectionReceiver, which is registered in h1, not here.
+        // through selectionReceiver, which is registered in onResume, not here.
         clearAppLists();
         profilePic.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -490,7 +490,7 @@ public class HomeFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // Must stay matched with the two registrations in h1.
+        // Must stay matched with the two registrations in onResume.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(selectionReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(statusReceiver);
         super.onPause();

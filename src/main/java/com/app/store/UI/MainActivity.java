@@ -84,7 +84,6 @@ public class MainActivity extends AppCompatActivity {
         downloadsTab.setOnClickListener(view -> showFragment(DownloadsFragment.newInstance()));
         myStoreTab.setOnClickListener(view -> showFragment(MyStoreFragment.newInstance()));
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(selectionReceiver, new IntentFilter("Selecetd_Box"));
         LocalBroadcastManager.getInstance(this).registerReceiver(modeReceiver, new IntentFilter("Mode_Status"));
 
         // An install from the details screen opens on the downloads screen.
@@ -121,9 +120,21 @@ public class MainActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 
+    // Only a started activity may change its fragments: a stopped one under another leaves them be.
+    @Override
+    protected void onStart() {
+        super.onStart();
+        LocalBroadcastManager.getInstance(this).registerReceiver(selectionReceiver, new IntentFilter("Selecetd_Box"));
+    }
+
+    @Override
+    protected void onStop() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(selectionReceiver);
+        super.onStop();
+    }
+
     @Override
     protected void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(selectionReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(modeReceiver);
         preferences.close();
         super.onDestroy();

@@ -317,7 +317,7 @@ public class UpdateFragment extends Fragment
     public void onDestroy()
     {
         appStore.close();
-        // Pairs with the registration in h1.
+        // Pairs with the registration in onResume.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(updateReceiver);
         super.onDestroy();
     }

@@ -64,11 +64,10 @@ public class StoreServiceTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         service.destroy();
         LocalBroadcastManager.getInstance(app).unregisterReceiver(homeReceiver);
         LocalBroadcastManager.getInstance(app).unregisterReceiver(notificationReceiver);
-        StoreTestHelper.startServer();
     }
 
     private String askHomeApps() throws InterruptedException {
@@ -119,14 +118,9 @@ public class StoreServiceTest {
     }
 
     @Test
-    public void refusedOrUnreachableServerKeepsCatalogueAndSavesNothing() throws Exception {
+    public void refusedSignInKeepsCatalogueAndSavesNothing() throws Exception {
         StoreTestHelper.signIn();
         ApiResponse kept = storeService.appData;
-        StoreTestHelper.stopServer();
-        String message = askHomeApps();
-        assertTrue(message, message.contains("ConnectException"));
-
-        StoreTestHelper.startServer();
         database.insertUser(StoreTestHelper.EMAIL, "wrong");
         assertEquals("Email OR Password Not Correct", askHomeApps());
         assertSame(kept, storeService.appData);

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.app.store.Behaviour.storeService;
 import com.app.store.R;
 import com.app.store.StoreTestHelper;
 
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.storage.ApiResponse;
 import app.storage.DownloadRecord;
 import app.storage.StoreDatabase;
 
@@ -39,7 +37,6 @@ public class AppDetailsActivityTest {
     @Before
     public void setUp() throws Exception {
         StoreTestHelper.newProcess();
-        HomeFragment.cachedAppList = new ApiResponse();
         StoreTestHelper.startServer();
         StoreTestHelper.createProviders();
         StoreTestHelper.signIn();
@@ -92,7 +89,7 @@ public class AppDetailsActivityTest {
         DownloadRecord record = db.getDownloadsByStatus("inprogress").get(0);
         assertEquals("Chess Master", record.getName());
         assertEquals("3.0", record.getVersion());
-        assertTrue(record.getUrl().endsWith("/files/apk/chess-master-3.0.apk"));
+        assertTrue(record.getUrl().endsWith("/files/apk/placeholder.apk?app=chess-master-3.0"));
         assertTrue(details.isFinishing());
         Intent next = shadowOf(details).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import app.storage.ApiResponse;
 import app.storage.DownloadRecord;
@@ -46,7 +48,6 @@ public class AppListFragmentTest {
     @Before
     public void setUp() throws Exception {
         StoreTestHelper.newProcess();
-        HomeFragment.cachedAppList = new ApiResponse();
         StoreTestHelper.startServer();
         StoreTestHelper.createProviders();
         StoreTestHelper.signIn();
@@ -60,10 +61,14 @@ public class AppListFragmentTest {
     }
 
     private void openApps() {
+        openApps(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    private void openApps(Intent intent) {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         main = controller.get();
         main.findViewById(R.id.nav_apps).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -96,7 +101,8 @@ public class AppListFragmentTest {
     private void search(String keyword) {
         EditText edit = main.findViewById(R.id.edit_search);
         edit.setText(keyword);
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // The keyboard's action key sends the action that the field's own imeOptions give.
+        edit.onEditorAction(edit.getImeOptions() & EditorInfo.IME_MASK_ACTION);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -177,14 +183,23 @@ public class AppListFragmentTest {
     }
 
     @Test
-    public void installWithPermissionStoresRecordAndShowsDownloads() {
+    public void installFromDetailsThenFromListShowsBothInDownloads() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         openApps();
+        // The details screen covers the first MainActivity, which stops, and starts a second one.
+        ActivityController<MainActivity> first = controller.pause().stop();
+        Intent intent = new Intent(main, AppDetailsActivity.class).putExtra("name", "Chess Master").putExtra("version", "3.0");
+        AppDetailsActivity details = Robolectric.buildActivity(AppDetailsActivity.class, intent).setup().get();
+        details.findViewById(R.id.rela_install).performClick();
+        controller = null;
+        openApps(shadowOf(details).getNextStartedActivity());
         tapInstall(0);
-        DownloadRecord record = db.getDownloadsByStatus("inprogress").get(0);
-        assertEquals("Voice Recorder", record.getName());
-        assertTrue(record.getUrl().endsWith("/files/apk/voice-recorder-1.7.apk"));
+        List<DownloadRecord> records = db.getDownloadsByStatus("inprogress");
+        assertEquals("Chess Master", records.get(0).getName());
+        assertEquals("Voice Recorder", records.get(1).getName());
+        assertTrue(records.get(1).getUrl().endsWith("/files/apk/placeholder.apk?app=voice-recorder-1.7"));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DownloadsFragment);
+        first.destroy();
     }
 
     @Test

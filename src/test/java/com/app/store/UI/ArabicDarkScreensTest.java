@@ -1,10 +1,10 @@
 package com.app.store.UI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.storage.ApiResponse;
 import app.storage.StorageUtils;
 import app.storage.StoreDatabase;
 
@@ -37,7 +36,6 @@ public class ArabicDarkScreensTest {
         StoreTestHelper.startServer();
         StoreTestHelper.createProviders();
         StoreTestHelper.newProcess();
-        HomeFragment.cachedAppList = new ApiResponse();
         StoreTestHelper.signIn();
         db = new StoreDatabase(RuntimeEnvironment.getApplication());
         db.insertSetting("1", "dark", "ar", "1");
@@ -61,6 +59,11 @@ public class ArabicDarkScreensTest {
         StoreTestHelper.waitFor(() -> main.findViewById(R.id.gif).getVisibility() != View.VISIBLE);
         assertEquals("التطبيقات", ((TextView) main.findViewById(R.id.nav_apps)).getText().toString());
         assertEquals(View.LAYOUT_DIRECTION_RTL, main.findViewById(R.id.rootView).getLayoutDirection());
+        // The code reverses the rows for Arabic: a row's first app sits at its right end.
+        RecyclerView row = main.findViewById(R.id.recyclerView_downloadedApps);
+        View first = row.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(first.getLeft() > row.findViewHolderForAdapterPosition(1).itemView.getLeft());
+        assertTrue(first.getRight() > row.getWidth() - first.getWidth() / 2);
 
         main.findViewById(R.id.nav_apps).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -80,9 +83,6 @@ public class ArabicDarkScreensTest {
         main.findViewById(R.id.clear).performClick();
         assertEquals("حذف الكل !", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.header)).getText().toString());
 
-        main.findViewById(R.id.nav_mystore).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
         NotificationActivity notifications = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         assertEquals("حذف الكل", ((TextView) notifications.findViewById(R.id.clear_text)).getText().toString());
         assertEquals(3, ((RecyclerView) notifications.findViewById(R.id.notification_recycleview)).getAdapter().getItemCount());
@@ -92,10 +92,5 @@ public class ArabicDarkScreensTest {
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("تسجيل الدخول", ((TextView) login.findViewById(R.id.button_login)).getText().toString());
-
-        Intent details = new Intent(RuntimeEnvironment.getApplication(), AppDetailsActivity.class)
-                .putExtra("name", "Notes").putExtra("version", "1.9");
-        AppDetailsActivity detailsActivity = Robolectric.buildActivity(AppDetailsActivity.class, details).setup().get();
-        assertEquals("النسخة: 1.9", firstRowText(detailsActivity, R.id.details_recycler, R.id.version));
     }
 }

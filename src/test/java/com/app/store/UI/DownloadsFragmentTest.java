@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -196,6 +197,31 @@ public class DownloadsFragmentTest {
         assertEquals("0.0 / " + app.getSize(), text(main, R.id.downloading_percentage));
         assertFalse(new File(dir, "Notes.apk").exists());
         assertEquals(1, db.getDownloadsByStatus("inprogress").size());
+        slow.server.stop(0);
+    }
+
+    @Test
+    public void arabicSecondStartWaitsForTheRunningDownload() throws Exception {
+        db.insertSetting("1", "day", "ar", "1");
+        SlowServer slow = new SlowServer();
+        AppInfo notes = app("Notes");
+        AppInfo wordHunt = app("Word Hunt");
+        store(notes, slow.url(), "inprogress", "", "");
+        store(wordHunt, wordHunt.getApk(), "inprogress", "", "");
+        MainActivity main = openDownloads();
+        RecyclerView list = main.findViewById(R.id.downloads_list);
+
+        button(main, R.id.btn_start).performClick();
+        waitForText(main, R.id.btn_start, "إيقاف");
+        ((Button) list.getChildAt(1).findViewById(R.id.btn_start)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("It cannot be downloaded until the current process has finished", ShadowToast.getTextOfLatestToast());
+        assertEquals("بدء", ((Button) list.getChildAt(1).findViewById(R.id.btn_start)).getText().toString());
+        assertFalse(new File(dir, "Word Hunt.apk").exists());
+
+        button(main, R.id.btn_stop).performClick();
+        slow.gate.countDown();
+        waitForText(main, R.id.btn_start, "بدء");
         slow.server.stop(0);
     }
 

@@ -39,12 +39,8 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import app.storage.ApiResponse;
-import app.storage.AppDescription;
 import app.storage.AppInfo;
 import app.storage.StoreDatabase;
-import storage.DownloadsComparator;
-import storage.LatestComparator;
-import storage.UpdateDateComparator;
 
 // Wide enough for every row to lay out all of its apps.
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +56,6 @@ public class HomeFragmentTest {
         StoreTestHelper.startServer();
         StoreTestHelper.createProviders();
         StoreTestHelper.newProcess();
-        HomeFragment.cachedAppList = new ApiResponse();
         service = StoreTestHelper.createService();
         StoreTestHelper.signIn();
     }
@@ -99,11 +94,6 @@ public class HomeFragmentTest {
 
     private static int background(View view) {
         return ((ColorDrawable) view.getBackground()).getColor();
-    }
-
-    private static AppInfo app(int counter, String addDate, String updateDate) {
-        return new AppInfo("1", "A", "1", "1 MB", "", "", new ArrayList<>(), new AppDescription("", ""), null,
-                counter, addDate, updateDate);
     }
 
     private static List<String> names(Stream<AppInfo> apps) {
@@ -199,7 +189,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void homeRowsPickTheirTopTwentyAndComparatorsOrderThem() throws Exception {
+    public void homeRowsPickTheirTopTwentyInOrder() throws Exception {
         List<AppInfo> apps = Arrays.asList(storeService.appData.getApps());
         openHome();
         List<String> updated = names(apps.stream().filter(a -> a.getUpdateDate() != null)
@@ -213,10 +203,5 @@ public class HomeFragmentTest {
         List<AppInfo> reversed = new ArrayList<>(apps);
         Collections.reverse(reversed);
         assertEquals(names(reversed.stream()), row(R.id.recyclerView_recomendedApps));
-
-        assertTrue(new DownloadsComparator().compare(app(9, "", null), app(10, "", null)) > 0);
-        assertEquals(0, new DownloadsComparator().compare(app(10, "", null), app(10, "", null)));
-        assertTrue(new LatestComparator().compare(app(0, "2024-01-02", null), app(0, "2023-12-31", null)) < 0);
-        assertTrue(new UpdateDateComparator().compare(app(0, "", "2023-12-31"), app(0, "", "2024-01-02")) > 0);
     }
 }

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.app.store.Behaviour.storeService;
 import com.app.store.R;
 import com.app.store.StoreTestHelper;
 
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import app.storage.ApiResponse;
 import app.storage.MyStoreWebViewClient;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +29,6 @@ public class MyStoreFragmentTest {
     @Before
     public void setUp() throws Exception {
         StoreTestHelper.newProcess();
-        HomeFragment.cachedAppList = new ApiResponse();
         StoreTestHelper.startServer();
         StoreTestHelper.createProviders();
         StoreTestHelper.signIn();

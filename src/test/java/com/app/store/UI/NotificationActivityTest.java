@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.storage.ApiResponse;
 import app.storage.StoreDatabase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +37,6 @@ public class NotificationActivityTest {
     @Before
     public void setUp() throws Exception {
         StoreTestHelper.newProcess();
-        HomeFragment.cachedAppList = new ApiResponse();
         db = new StoreDatabase(RuntimeEnvironment.getApplication());
     }
 

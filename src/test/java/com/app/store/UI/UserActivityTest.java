@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
-import com.app.store.Behaviour.storeService;
 import com.app.store.R;
 import com.app.store.StoreTestHelper;
 
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import app.storage.ApiResponse;
 import app.storage.StoreDatabase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +29,6 @@ public class UserActivityTest {
     @Before
     public void setUp() throws Exception {
         StoreTestHelper.newProcess();
-        HomeFragment.cachedAppList = new ApiResponse();
         StoreTestHelper.startServer();
         StoreTestHelper.signIn();
         db = new StoreDatabase(RuntimeEnvironment.getApplication());
