@@ -45,8 +45,7 @@ public final class StoreTestHelper {
         }
         server = new ProcessBuilder("python3", new File("stubs/server/store_server.py").getAbsolutePath())
                 .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        Process started = server;
-        Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         for (int i = 0; i < 100 && !serverListening(); i++) {
             Thread.sleep(100);
         }

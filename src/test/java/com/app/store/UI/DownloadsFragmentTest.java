@@ -209,14 +209,14 @@ public class DownloadsFragmentTest {
         store(notes, slow.url(), "inprogress", "", "");
         store(wordHunt, wordHunt.getApk(), "inprogress", "", "");
         MainActivity main = openDownloads();
-        RecyclerView list = main.findViewById(R.id.downloads_list);
+        Button second = ((RecyclerView) main.findViewById(R.id.downloads_list)).getChildAt(1).findViewById(R.id.btn_start);
 
         button(main, R.id.btn_start).performClick();
         waitForText(main, R.id.btn_start, "إيقاف");
-        ((Button) list.getChildAt(1).findViewById(R.id.btn_start)).performClick();
+        second.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("It cannot be downloaded until the current process has finished", ShadowToast.getTextOfLatestToast());
-        assertEquals("بدء", ((Button) list.getChildAt(1).findViewById(R.id.btn_start)).getText().toString());
+        assertEquals("بدء", second.getText().toString());
         assertFalse(new File(dir, "Word Hunt.apk").exists());
 
         button(main, R.id.btn_stop).performClick();
