@@ -43,8 +43,8 @@ public class AppDetailsAdapter extends RecyclerView.Adapter<AppDetailsAdapter.Ap
     private List<AppInfo> apps;
     // Create variable for prefs class.
     private StoreDatabase prefs;
-    // Create static variable to Activity context
-    private static Context context;
+    // Create variable to Activity context
+    private Context context;
     // Define objects
     private ShapeableImageView logo;
     /**
@@ -233,10 +233,10 @@ public class AppDetailsAdapter extends RecyclerView.Adapter<AppDetailsAdapter.Ap
                 model.getDescription().getArabic().equals("")){
             emptyDescription.setVisibility(View.VISIBLE);
         }else {
-            // English text is used only when the language is "en" and the English text isn't
-            // empty. Otherwise the Arabic text is shown in the Arabic font, even in the English
-            // UI.
-            if(prefs.getLan().equals("en") && !model.getDescription().getEnglish().equals("")){
+            // English text is used when the language is "en" and the English text isn't empty, and
+            // whenever the Arabic text is empty. Otherwise the Arabic text is shown in the Arabic
+            // font, even in the English UI.
+            if((prefs.getLan().equals("en") && !model.getDescription().getEnglish().equals("")) || model.getDescription().getArabic().equals("")){
                 description.setText(model.getDescription().getEnglish());
             }else {
                 description.setText(model.getDescription().getArabic());

@@ -35,15 +35,15 @@ public class AppLabelAdapter extends RecyclerView.Adapter<AppLabelAdapter.AppLab
     // Create variable for prefs class.
     StoreDatabase prefs;
     /**
-     * Shared row views: the holder constructor assigns them and onBindViewHolder writes through
-     * them.
+     * Shared row views: the holder constructor assigns them for its theme, and onBindViewHolder
+     * points them at the bound holder's row before writing through them.
      */
     ImageView icon;
     TextView appName;
     TextView version;
     RelativeLayout background;
-    // Create static variable to Activity context
-    private static Context context;
+    // Create variable to Activity context
+    private Context context;
 
     // Create constructor for apps models and activity context
     public AppLabelAdapter(List<AppInfo> apps, Context context){
@@ -107,6 +107,11 @@ public class AppLabelAdapter extends RecyclerView.Adapter<AppLabelAdapter.AppLab
     public void onBindViewHolder(AppLabelViewHolder viewHolder,@SuppressLint("RecyclerView") int i) {
 
         final AppInfo model = apps.get(i);
+
+        background = viewHolder.itemView.findViewById(R.id.app_background);
+        icon = viewHolder.itemView.findViewById(R.id.app_icon);
+        appName = viewHolder.itemView.findViewById(R.id.app_name);
+        version = viewHolder.itemView.findViewById(R.id.app_version);
 
         appName.setText(model.getName());
         // Example: version "1.2" and size "15 MB" show as "1.2  |  15 MB", with two spaces on each

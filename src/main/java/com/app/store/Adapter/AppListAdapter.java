@@ -39,8 +39,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppListV
     // Create variable for prefs class.
     StoreDatabase prefs;
     /**
-     * Shared row views: the holder constructor assigns them and onBindViewHolder writes through
-     * them, so they must be set before a bind runs.
+     * Shared row views: the holder constructor assigns them for its theme, and onBindViewHolder
+     * points them at the bound holder's row before writing through them.
      */
     ImageView logo;
     TextView appName;
@@ -53,8 +53,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppListV
     RelativeLayout installRow;
     RelativeLayout background;
 
-    // Create static variable to Activity context
-    private static Context context;
+    // Create variable to Activity context
+    private Context context;
 
     // Create constructor for apps models and activity context
     public AppListAdapter(List<AppInfo> apps, Context context){
@@ -154,15 +154,23 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppListV
 
         final AppInfo model = apps.get(i);
 
+        logo = viewHolder.itemView.findViewById(R.id.logo);
+        appName = viewHolder.itemView.findViewById(R.id.appName);
+        versionDate = viewHolder.itemView.findViewById(R.id.version_date);
+        count = viewHolder.itemView.findViewById(R.id.count);
+        description = viewHolder.itemView.findViewById(R.id.description);
+        installRow = viewHolder.itemView.findViewById(R.id.rela_install);
+        background = viewHolder.itemView.findViewById(R.id.apps_background);
+
         appName.setText(model.getName());
         // Set the version_date info
         versionDate.setText(model.getVersion()+ "  |  " + model.getSize());
 
         count.setText(String.valueOf(model.getCounter()));
 
-        // English is shown only for "en" with non-empty English text. Otherwise the Arabic text is
-        // used, even when it is empty.
-        if(prefs.getLan().equals("en") && !model.getDescription().getEnglish().equals("")){
+        // English is shown for "en" with non-empty English text, and whenever the Arabic text is
+        // empty. Otherwise the Arabic text is used.
+        if((prefs.getLan().equals("en") && !model.getDescription().getEnglish().equals("")) || model.getDescription().getArabic().equals("")){
             description.setText(model.getDescription().getEnglish());
         }else {
             description.setText(model.getDescription().getArabic());

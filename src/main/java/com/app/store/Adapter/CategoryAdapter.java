@@ -26,12 +26,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     int selectedPosition = 0;
     int clickedPosition = 0;
     private StoreDatabase preferences;
-    private static Context appContext;
+    private Context appContext;
     private List<CategoryInfo> categories;
 
     public CategoryAdapter(List<CategoryInfo> categories, Context appContext) {
         this.categories = categories;
-        CategoryAdapter.appContext = appContext;
+        this.appContext = appContext;
         preferences = new StoreDatabase(appContext);
     }
     private void sendCategoryBroadcast(String category) {
@@ -114,7 +114,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                 holder.categoryBackground.setBackgroundColor(Color.parseColor("#B3FFFFFF"));
             }
         }
-        holder.categoryText.setTextColor(Color.parseColor("#ffffff"));
+        // White on the selected category and in dark mode; grey on the light unselected rows.
+        holder.categoryText.setTextColor(Color.parseColor(selectedPosition == position || preferences.getMode().equals("dark") ? "#ffffff" : "#707070"));
     }
 
     @Override

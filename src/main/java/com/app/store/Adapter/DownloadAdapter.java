@@ -54,7 +54,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.AppVie
     private static boolean isDownloading = false;
     private int downloadId;
     private RelativeLayout appsBackground;
-    private static Context appContext;
+    private Context appContext;
     private StoreDatabase settings;
     private int completedFiles = 0;
     public DownloadAdapter(List<DownloadRecord> items, Context context) {
@@ -79,7 +79,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.AppVie
 
     // Get the appropriate button label based on OBB file existence
     private String getObbButtonLabel(String obbUrls, String packageName) {
-        String[] obbUrlsArray = obbUrls.split(";");
+        String[] obbUrlsArray = obbUrls.replaceFirst("^;+", "").split(";+");
         if (!obbUrls.equals("")) {
             int count = 0;
             for (int i = 0; i < obbUrlsArray.length; i++) {
@@ -155,8 +155,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.AppVie
             title.setTextColor(Color.parseColor("#707070"));
             background.setBackgroundColor(Color.parseColor("#B3FFFFFF"));
         }
-        // Prepare OBB files
-        String[] obbUrlsArray = obbUrls.split(";");
+        // Prepare OBB files; empty entries between separators are dropped, and the count starts
+        // again after an earlier dialog whose download failed
+        String[] obbUrlsArray = obbUrls.replaceFirst("^;+", "").split(";+");
+        completedFiles = 0;
 
         for (int i = 0; i < obbUrlsArray.length; i++) {
             if (obbUrlsArray[i].equals("")) continue; // Skip empty URLs
@@ -224,6 +226,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.AppVie
 
                         @Override
                         public void onError(Error error) {
+                            frmOk.setVisibility(View.VISIBLE);
                             Toast.makeText(appContext, "Error Occurred : " + error.toString(), Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -375,7 +378,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.AppVie
                                         else
                                             holder.startButton.setText("إيقاف");
                                         holder.stopButton.setEnabled(true);
-                                        settings.updateDownloadId(items.get(position).getUrl(), String.valueOf(downloadId));
+                                        settings.updateDownloadId(item.getUrl(), String.valueOf(downloadId));
                                     }
                                 })
                                 .setOnPauseListener(new OnPauseListener() {
@@ -386,7 +389,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.AppVie
                                             holder.startButton.setText("Resume");
                                         else
                                             holder.startButton.setText("متابعة");
-                                        settings.updateDownloadId(items.get(position).getUrl(), String.valueOf(downloadId));
+                                        settings.updateDownloadId(item.getUrl(), String.valueOf(downloadId));
 
                                     }
                                 })
@@ -402,12 +405,12 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.AppVie
 
                                         holder.progressBar.setProgress(0);
                                         if (settings.getLan().equals("en"))
-                                            holder.downloadingPercentage.setText("0.0 / " + items.get(position).getSize());
+                                            holder.downloadingPercentage.setText("0.0 / " + item.getSize());
                                         else
-                                            holder.downloadingPercentage.setText(items.get(position).getSize() + " / 0.0");
+                                            holder.downloadingPercentage.setText(item.getSize() + " / 0.0");
 
                                         holder.progressBar.setIndeterminate(false);
-                                        settings.updateDownloadId(items.get(position).getUrl(), String.valueOf(downloadId));
+                                        settings.updateDownloadId(item.getUrl(), String.valueOf(downloadId));
                                     }
                                 })
                                 .setOnProgressListener(new OnProgressListener() {
@@ -433,8 +436,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.AppVie
                                             holder.startButton.setText("تثبيت");
                                             holder.stopButton.setText("حذف");
                                         }
-                                        settings.updateDownloadStatus(items.get(position).getUrl(), "completed");
-                                        settings.updateDownloadId(items.get(position).getUrl(), String.valueOf(downloadId));
+                                        settings.updateDownloadStatus(item.getUrl(), "completed");
+                                        settings.updateDownloadId(item.getUrl(), String.valueOf(downloadId));
                                         sendStatusBroadcast("download");
                                         isDownloading = false;
                                     }
@@ -448,9 +451,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.AppVie
                                             holder.startButton.setText("بدء");
 
                                         if (settings.getLan().equals("en"))
-                                            holder.downloadingPercentage.setText("0.0 / " + items.get(position).getSize());
+                                            holder.downloadingPercentage.setText("0.0 / " + item.getSize());
                                         else
-                                            holder.downloadingPercentage.setText(items.get(position).getSize() + " / 0.0");
+                                            holder.downloadingPercentage.setText(item.getSize() + " / 0.0");
 
                                         holder.progressBar.setProgress(0);
                                         downloadId = 0;
@@ -458,7 +461,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.AppVie
                                         holder.stopButton.setEnabled(false);
                                         isDownloading = false;
                                         holder.progressBar.setIndeterminate(false);
-                                        settings.updateDownloadId(items.get(position).getUrl(), String.valueOf(downloadId));
+                                        settings.updateDownloadId(item.getUrl(), String.valueOf(downloadId));
                                         Toast.makeText(appContext, "Error Occurred : " + error.toString(), Toast.LENGTH_SHORT).show();
 
                                     }
@@ -478,7 +481,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.AppVie
             @Override
             public void onClick(View view) {
                 if (holder.stopButton.getText().equals("Cancel") || holder.stopButton.getText().equals("إلغاء")) {
-                    PRDownloader.cancel(downloadId);
+                    PRDownloader.cancel(Integer.parseInt(settings.getDownloadId(items.get(position).getUrl())));
                     isDownloading = false;
                 } else if (holder.stopButton.getText().equals("Delete") || holder.stopButton.getText().equals("حذف")) {
                     settings.deleteDownload(items.get(position).getName(),items.get(position).getVersion());

@@ -36,13 +36,13 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.HomeAppV
     StoreDatabase prefs;
     /**
      * These row views belong to the adapter, not the holder. The holder constructor assigns them
-     * and onBindViewHolder writes through them, so they must be set before a bind runs.
+     * for its theme, and onBindViewHolder points them at the bound holder's row before writing.
      */
     ImageView logo;
     TextView appName;
     RelativeLayout background;
-    // Create static variable to Activity context
-    private static Context context;
+    // Create variable to Activity context
+    private Context context;
 
     // Create constructor for apps models and activity context
     public HomeAppAdapter(List<AppInfo> apps, Context context){
@@ -103,6 +103,10 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.HomeAppV
     public void onBindViewHolder(HomeAppViewHolder viewHolder,@SuppressLint("RecyclerView") int i) {
 
         final AppInfo model = apps.get(i);
+
+        background = viewHolder.itemView.findViewById(R.id.app_background);
+        logo = viewHolder.itemView.findViewById(R.id.logo);
+        appName = viewHolder.itemView.findViewById(R.id.app_name);
 
         appName.setText(model.getName());
 

@@ -24,12 +24,12 @@ import app.storage.StoreDatabase;
 
 public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder> {
     private StoreDatabase preferences;
-    private static Context appContext;
+    private Context appContext;
     private List<NotificationItem> notifications;
 
     public NotificationAdapter(List<NotificationItem> notifications, Context appContext) {
         this.notifications = notifications;
-        NotificationAdapter.appContext = appContext;
+        this.appContext = appContext;
         preferences = new StoreDatabase(appContext);
     }
 

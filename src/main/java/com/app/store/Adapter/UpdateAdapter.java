@@ -38,7 +38,7 @@ import app.storage.StorageUtils;
 import app.storage.StoreDatabase;
 
 public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.UpdateViewHolder> {
-    private static Context appContext;
+    private Context appContext;
     private List<AppInfo> updates;
     StoreDatabase preferences;
     private int downloadId;
@@ -46,9 +46,9 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.UpdateView
 
     public UpdateAdapter(List<AppInfo> updates, Context appContext) {
         this.updates = updates;
-        UpdateAdapter.appContext = appContext;
+        this.appContext = appContext;
         PRDownloader.initialize(appContext);
-        preferences = new StoreDatabase(UpdateAdapter.appContext);
+        preferences = new StoreDatabase(this.appContext);
     }
 
     class UpdateViewHolder extends RecyclerView.ViewHolder {

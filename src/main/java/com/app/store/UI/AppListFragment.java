@@ -372,6 +372,8 @@ public class AppListFragment extends Fragment {
      * matching, but Arabic descriptions are compared as stored.
      */
     private void searchApps(String keyword) {
+        // Search shows every match at once, so no page of all apps is loaded after it.
+        loadedPages = pageCount;
 
         if (listApps != null) {
             if (!listApps.isEmpty()) {

@@ -437,6 +437,9 @@ public class DownloadsFragment extends Fragment {
         super.onResume();
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter filter = new IntentFilter("Move_To_Downloaded");
+        // Removed first, so resuming again does not add a second registration. It stays registered
+        // while paused, as an install reports back while the installer is in front.
+        manager.unregisterReceiver(downloadReceiver);
         manager.registerReceiver(downloadReceiver, filter);
     }
 

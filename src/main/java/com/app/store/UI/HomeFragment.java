@@ -100,8 +100,8 @@ public class HomeFragment extends Fragment {
     TextView favoriteText;
     TextView latestText;
     /**
-     * Tracks which of latest/favorite is showing, so a repeat tap doesn't rebuild the row. Only
-     * those two listeners change it.
+     * Tracks which of latest/favorite is showing, so a repeat tap doesn't rebuild the row. Those
+     * two listeners change it, and loadLatestApps sets it back to latest.
      */
     private String tapped="latest";
 
@@ -132,7 +132,8 @@ public class HomeFragment extends Fragment {
 
     /**
      * Rebuilds the three fixed rows. recyclerviewDownloadedList is refilled only when it is empty,
-     * so a caller that wants new data must clear it first, as reloadFromCache does.
+     * so a caller that wants new data must clear it first, as reloadFromCache and selectionReceiver
+     * do.
      */
     private void loadAllAppLists(List<AppInfo> list) {
         try {
@@ -188,18 +189,20 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Fills the switchable row with the first 20 apps by LatestComparator order.
+     * Fills the switchable row with the first 20 apps by LatestComparator order, and marks latest
+     * as the tab shown.
      */
     private void loadLatestApps(List<AppInfo> apps) {
+        tapped="latest";
         try {
             if (applableAppsList != null && !applableAppsList.isEmpty()) {
                 applableAppsList.clear();
                 applableAppsAdapter.notifyDataSetChanged();
             }
 
-          // selectRankedTop sorts apps in place, so with an Arrays.asList argument the array
-          // behind it is reordered too.
-          List<AppInfo> ff=  selectRankedTop(apps);
+          // selectRankedTop sorts in place, so it is given a copy and the cached array keeps its
+          // order.
+          List<AppInfo> ff=  selectRankedTop(new ArrayList<>(apps));
             // The items are copied, so applableAppsList never holds the sublist view returned when
             // there are more than 20.
             for (AppInfo appItem :ff) {
@@ -622,6 +625,7 @@ public class HomeFragment extends Fragment {
             recylerviewUpdated.setItemAnimator(new DefaultItemAnimator());
             recylerviewUpdated.setAdapter(updatedAppAdapter);
             updatedAppAdapter.notifyDataSetChanged();
+            recylerviewUpdated.setVisibility(View.VISIBLE);
         } else {
             updatedLayout.setVisibility(View.INVISIBLE);
             recylerviewUpdated.setVisibility(View.INVISIBLE);
@@ -737,12 +741,14 @@ public class HomeFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // An empty message is ignored. A message containing "success" makes
-            // storeService.appData the new cache and rebuilds all rows with latest highlighted.
+            // storeService.appData the new cache and rebuilds all rows from it with latest
+            // highlighted.
             // Any other text except "Email OR Password Not Correct" is shown in errorText.
             String msg = intent.getStringExtra(ActionNames.showHomeMsgAction);
             if (!msg.equals("")) {
                 if (msg.contains("success")) {
                     cachedAppList = storeService.appData;
+                    recyclerviewDownloadedList.clear();
                     loadAllAppLists(Arrays.asList(cachedAppList.getApps()));
                     loadLatestApps(Arrays.asList(cachedAppList.getApps()));
                     if (session.getMode().equals("dark"))

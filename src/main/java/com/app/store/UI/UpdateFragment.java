@@ -159,6 +159,7 @@ public class UpdateFragment extends Fragment
 
         if(this.updates.size() > 0)
         {
+            this.loadingGif.setVisibility(View.INVISIBLE);
             this.countText.setVisibility(View.VISIBLE);
             if(appStore.getLan().equals("en"))
                 this.countText.setText("Apps ( "+String.valueOf( this.updates.size()) +" )");
@@ -365,6 +366,8 @@ public class UpdateFragment extends Fragment
     @Override
     public void onResume()
     {
+        // Removed first, so resuming again does not add a second registration.
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(updateReceiver);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(updateReceiver, new IntentFilter("CLEAR_UPDATE_LIST"));
         super.onResume();
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.app.store.Behaviour.storeService;
 import com.app.store.R;
 import com.app.store.StoreTestHelper;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.storage.ApiResponse;
 import app.storage.DownloadRecord;
 import app.storage.StoreDatabase;
 
@@ -114,12 +116,20 @@ public class AppDetailsActivityTest {
     }
 
     @Test
-    public void arabicUsesArabicLayoutAndTexts() {
+    public void arabicUsesArabicLayoutAndTexts() throws Exception {
         db.insertSetting("1", "day", "ar", "1");
         AppDetailsActivity details = open("Sudoku Daily", "1.0");
         assertEquals("النسخة: 1.0", text(details, R.id.version));
         assertEquals("الحجم: 6 MB", text(details, R.id.size));
         assertEquals("لا يوجد توصيف لهذا التطبيق!", text(details, R.id.empty_description));
         assertEquals(View.VISIBLE, details.findViewById(R.id.empty_description).getVisibility());
+
+        // With no Arabic description, the English one is shown.
+        storeService.appData = ApiResponse.fromJson("{\"status\":\"success\",\"message\":\"success\",\"apps\":[{\"id\":\"1\","
+                + "\"name\":\"Notes\",\"version\":\"1.9\",\"size\":\"1 MB\",\"image\":\"http://localhost:8765/files/icons/notes.png\",\"apk\":\"\",\"obb\":[],"
+                + "\"description\":{\"english\":\"Write quick notes\",\"arabic\":\"\"},\"counter\":0,\"add_date\":\"2024-01-01\","
+                + "\"update_date\":null}]}");
+        AppDetailsActivity notes = open("Notes", "1.9");
+        assertEquals("Write quick notes", text(notes, R.id.description));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -98,6 +99,11 @@ public class AppListFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private TextView categoryText(int position) {
+        return list(R.id.recyclerView_category).findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.category_text);
+    }
+
     private void search(String keyword) {
         EditText edit = main.findViewById(R.id.edit_search);
         edit.setText(keyword);
@@ -152,9 +158,21 @@ public class AppListFragmentTest {
         assertEquals(0, shown());
         assertEquals("There are no matching results!", emptyText().getText().toString());
         assertEquals(View.VISIBLE, emptyText().getVisibility());
+        assertEquals(Color.WHITE, categoryText(1).getCurrentTextColor());
+        assertEquals(Color.parseColor("#707070"), categoryText(0).getCurrentTextColor());
         tapCategory(0);
         assertEquals(10, shown());
         assertEquals(View.INVISIBLE, emptyText().getVisibility());
+    }
+
+    @Test
+    public void searchInAllAppsIsNotFollowedByMorePages() {
+        openApps();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        search("chess");
+        scroll();
+        assertEquals(1, shown());
+        assertEquals("Chess Master", rowName(0));
     }
 
     @Test

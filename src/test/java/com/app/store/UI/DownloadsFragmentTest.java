@@ -266,6 +266,68 @@ public class DownloadsFragmentTest {
     }
 
     @Test
+    public void obbDialogEndsOnAnEmptyEntryOrAFailedFile() throws Exception {
+        AppInfo racer = app("Street Racer");
+        AppInfo starMap = app("Star Map");
+        installLauncher("com.example.racer");
+        installLauncher("com.example.starmap");
+        store(racer, racer.getApk(), "installed", "com.example.racer", ";" + ServiceUtils.joinWithSemicolon(racer.getObb()));
+        store(starMap, starMap.getApk(), "installed", "com.example.starmap", "http://localhost:8765/files/obb/missing.obb;");
+        MainActivity main = openDownloads();
+        selectTab(main, 2);
+
+        button(main, R.id.btn_stop).performClick();
+        Dialog done = ShadowDialog.getLatestDialog();
+        StoreTestHelper.waitFor(() -> done.findViewById(R.id.frmOk).getVisibility() == View.VISIBLE);
+        assertEquals("Operation accomplished successfully", ((TextView) done.findViewById(R.id.title)).getText().toString());
+        assertEquals("Delete", text(main, R.id.btn_stop));
+        done.findViewById(R.id.frmOk).performClick();
+
+        ((RecyclerView) main.findViewById(R.id.downloads_list)).getChildAt(1).findViewById(R.id.btn_stop).performClick();
+        Dialog failed = ShadowDialog.getLatestDialog();
+        StoreTestHelper.waitFor(() -> failed.findViewById(R.id.frmOk).getVisibility() == View.VISIBLE);
+        failed.findViewById(R.id.frmOk).performClick();
+        assertFalse(failed.isShowing());
+    }
+
+    @Test
+    public void runningDownloadCompletesItsOwnRecordAfterAnEarlierRowIsDeleted() throws Exception {
+        SlowServer slow = new SlowServer();
+        AppInfo notes = app("Notes");
+        AppInfo chess = app("Chess Master");
+        store(notes, slow.url(), "inprogress", "", "");
+        store(chess, chess.getApk(), "completed", "", "");
+        MainActivity main = openDownloads();
+
+        button(main, R.id.btn_start).performClick();
+        waitForText(main, R.id.btn_start, "Pause");
+        selectTab(main, 1);
+        button(main, R.id.btn_stop).performClick();
+        slow.gate.countDown();
+        StoreTestHelper.waitFor(() -> db.isDownloadExistsWithVersion("Notes", "1.9", "completed"));
+        assertTrue(db.getDownloadsByStatus("inprogress").isEmpty());
+        slow.server.stop(0);
+    }
+
+    @Test
+    public void cancelReachesTheDownloadOnAReopenedScreen() throws Exception {
+        SlowServer slow = new SlowServer();
+        store(app("Notes"), slow.url(), "inprogress", "", "");
+        MainActivity main = openDownloads();
+
+        button(main, R.id.btn_start).performClick();
+        waitForText(main, R.id.btn_start, "Pause");
+        main.findViewById(R.id.nav_downloads).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        button(main, R.id.btn_stop).performClick();
+        slow.gate.countDown();
+        StoreTestHelper.waitFor(() -> db.getDownloadId(slow.url()).equals("0"));
+        assertFalse(new File(dir, "Notes.apk").exists());
+        assertEquals(1, db.getDownloadsByStatus("inprogress").size());
+        slow.server.stop(0);
+    }
+
+    @Test
     public void clearAllDeletesOnlyTheShownTab() {
         AppInfo wordHunt = app("Word Hunt");
         AppInfo notes = app("Notes");

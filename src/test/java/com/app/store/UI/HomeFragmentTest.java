@@ -189,6 +189,24 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void rowsKeepTheirOrderWhenRebuilt() throws Exception {
+        openHome();
+        List<String> recommended = row(R.id.recyclerView_recomendedApps);
+        tap(R.id.favorite_icon);
+        tap(R.id.day_night_switch);
+        assertEquals(recommended, row(R.id.recyclerView_recomendedApps));
+        assertEquals(20, row(R.id.recyclerView_applable).size());
+        tap(R.id.favorite_icon);
+        assertEquals(0, row(R.id.recyclerView_applable).size());
+
+        // A second home screen, side by side, asks for the catalogue again: both get it.
+        ActivityController<MainActivity> other = Robolectric.buildActivity(MainActivity.class).setup();
+        StoreTestHelper.waitFor(() -> other.get().findViewById(R.id.gif).getVisibility() != View.VISIBLE);
+        assertEquals(recommended, row(R.id.recyclerView_recomendedApps));
+        other.pause().stop().destroy();
+    }
+
+    @Test
     public void homeRowsPickTheirTopTwentyInOrder() throws Exception {
         List<AppInfo> apps = Arrays.asList(storeService.appData.getApps());
         openHome();

@@ -135,6 +135,7 @@ public class UpdateFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("Apps ( 1 )", text(main, R.id.text2));
         assertEquals(View.VISIBLE, main.findViewById(R.id.text2).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.gif).getVisibility());
     }
 
     @Test
