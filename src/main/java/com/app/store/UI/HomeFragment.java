@@ -132,8 +132,7 @@ public class HomeFragment extends Fragment {
 
     /**
      * Rebuilds the three fixed rows. recyclerviewDownloadedList is refilled only when it is empty,
-     * so a caller that wants new data must clear it first, as reloadFromCache and selectionReceiver
-     * do.
+     * so a caller that wants new data must clear it first, as reloadFromCache does.
      */
     private void loadAllAppLists(List<AppInfo> list) {
         try {
@@ -748,9 +747,7 @@ public class HomeFragment extends Fragment {
             if (!msg.equals("")) {
                 if (msg.contains("success")) {
                     cachedAppList = storeService.appData;
-                    recyclerviewDownloadedList.clear();
-                    loadAllAppLists(Arrays.asList(cachedAppList.getApps()));
-                    loadLatestApps(Arrays.asList(cachedAppList.getApps()));
+                    reloadFromCache();
                     if (session.getMode().equals("dark"))
                         latestText.setTextColor(Color.parseColor("#7AA4F6"));
                     else
