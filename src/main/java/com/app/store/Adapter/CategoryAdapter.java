@@ -50,8 +50,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             super(itemView);
             itemView.setClickable(true);
 
-            categoryText = (TextView) itemView.findViewById(R.id.category_text);
-            categoryBackground = (RelativeLayout) itemView.findViewById(R.id.category_background);
+            categoryText = itemView.findViewById(R.id.category_text);
+            categoryBackground = itemView.findViewById(R.id.category_background);
 
             Typeface custom_font = Typeface.createFromAsset(appContext.getAssets(),  "OpenSans-Regular.ttf");
             Typeface custom_font_ar = Typeface.createFromAsset(appContext.getAssets(),  "AbdoLine.ttf");

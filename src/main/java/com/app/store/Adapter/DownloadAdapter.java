@@ -555,8 +555,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.AppVie
         dialog.setContentView(R.layout.dialog);
         Window window = dialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        final TextView txt_h = (TextView) dialog.findViewById(R.id.header);
-        final TextView txt_d = (TextView) dialog.findViewById(R.id.title);
+        final TextView txt_h = dialog.findViewById(R.id.header);
+        final TextView txt_d = dialog.findViewById(R.id.title);
         RelativeLayout relativeLayout = dialog.findViewById(R.id.background);
         txt_h.setText("Application not exist!");
         txt_d.setText("Do you want to delete it?");

@@ -42,15 +42,15 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             super(itemView);
             itemView.setClickable(true);
 
-            logoView = (ImageView) itemView.findViewById(R.id.logo);
-            titleView = (TextView) itemView.findViewById(R.id.title);
+            logoView = itemView.findViewById(R.id.logo);
+            titleView = itemView.findViewById(R.id.title);
             titleView.setSelected(true);
-            dateView = (TextView) itemView.findViewById(R.id.date);
+            dateView = itemView.findViewById(R.id.date);
             dateView.setSelected(true);
-            bodyView = (TextView) itemView.findViewById(R.id.body);
+            bodyView = itemView.findViewById(R.id.body);
             bodyView.setSelected(true);
 
-            backgroundView = (RelativeLayout) itemView.findViewById(R.id.apps_background);
+            backgroundView = itemView.findViewById(R.id.apps_background);
 
             Typeface custom_font = Typeface.createFromAsset(appContext.getAssets(),  "OpenSans-Regular.ttf");
             Typeface custom_font_ar = Typeface.createFromAsset(appContext.getAssets(),  "AbdoLine.ttf");

@@ -60,19 +60,19 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.UpdateView
         UpdateViewHolder(final View itemView) {
             super(itemView);
             itemView.setClickable(true);
-            logoView = (ImageView) itemView.findViewById(R.id.logo);
-            appNameView = (TextView) itemView.findViewById(R.id.appName);
+            logoView = itemView.findViewById(R.id.logo);
+            appNameView = itemView.findViewById(R.id.appName);
             appNameView.setSelected(true);
-            versionView = (TextView) itemView.findViewById(R.id.version);
+            versionView = itemView.findViewById(R.id.version);
             versionView.setSelected(true);
-            sizeDateView = (TextView) itemView.findViewById(R.id.size_date);
-            updateButtonLayout = (RelativeLayout) itemView.findViewById(R.id.rela_update);
+            sizeDateView = itemView.findViewById(R.id.size_date);
+            updateButtonLayout = itemView.findViewById(R.id.rela_update);
 
-            backgroundView = (RelativeLayout) itemView.findViewById(R.id.apps_background);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_horizontal);
-            downloadingPercentView = (TextView) itemView.findViewById(R.id.downloading_percentage);
+            backgroundView = itemView.findViewById(R.id.apps_background);
+            progressBar = itemView.findViewById(R.id.progress_horizontal);
+            downloadingPercentView = itemView.findViewById(R.id.downloading_percentage);
 
-            updateButton = (TextView) itemView.findViewById(R.id.update);
+            updateButton = itemView.findViewById(R.id.update);
 
             Typeface custom_font = Typeface.createFromAsset(appContext.getAssets(),  "OpenSans-Regular.ttf");
             appNameView.setTypeface(custom_font);

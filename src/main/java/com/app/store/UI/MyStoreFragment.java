@@ -33,7 +33,7 @@ public class MyStoreFragment extends Fragment {
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.mystore_layout, container, false);
-      webView= (WebView) view.findViewById(R.id.webview);
+      webView= view.findViewById(R.id.webview);
       // Enable Javascript
       WebSettings webSettings = webView.getSettings();
       webSettings.setJavaScriptEnabled(true);

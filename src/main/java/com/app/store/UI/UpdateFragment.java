@@ -263,13 +263,13 @@ public class UpdateFragment extends Fragment
     {
         appStore = new StoreDatabase(getActivity());
 
-        updateList = (RecyclerView) view.findViewById(R.id.recyclerView_update);
+        updateList = view.findViewById(R.id.recyclerView_update);
         updateList.setNestedScrollingEnabled(false);
-        titleText = (TextView) view.findViewById(R.id.text);
-        subtitleText = (TextView) view.findViewById(R.id.text1);
-        countText = (TextView) view.findViewById(R.id.text2);
-        updateButton =(Button) view.findViewById(R.id.button_update);
-        loadingGif = (GifImageView) view.findViewById(R.id.gif);
+        titleText = view.findViewById(R.id.text);
+        subtitleText = view.findViewById(R.id.text1);
+        countText = view.findViewById(R.id.text2);
+        updateButton = view.findViewById(R.id.button_update);
+        loadingGif = view.findViewById(R.id.gif);
 
         // Any language other than "en" gets the Arabic font and larger text sizes.
         if(appStore.getLan().equals("en"))
