@@ -182,13 +182,13 @@ public class AppDetailsAdapter extends RecyclerView.Adapter<AppDetailsAdapter.Ap
         emptyDescription.setTypeface(abdo_line);
     }
     private void applyEnglishFonts(){
-        Typeface gotham = Typeface.createFromAsset(context.getAssets(), "OpenSans-Regular.ttf");
-        appName.setTypeface(gotham);
-        size.setTypeface(gotham);
-        version.setTypeface(gotham);
-        date.setTypeface(gotham);
+        Typeface regular = Typeface.createFromAsset(context.getAssets(), "OpenSans-Regular.ttf");
+        appName.setTypeface(regular);
+        size.setTypeface(regular);
+        version.setTypeface(regular);
+        date.setTypeface(regular);
         emptyDescription.setText("There is no description for this application!");
-        emptyDescription.setTypeface(gotham);
+        emptyDescription.setTypeface(regular);
     }
 
     @Override

@@ -129,7 +129,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.AppVie
         final ProgressBar progressBar = dialog.findViewById(R.id.progress_horizontal);
         TextView title = dialog.findViewById(R.id.title);
         TextView file = dialog.findViewById(R.id.file);
-        TextView txt_ok = dialog.findViewById(R.id.ok);
+        TextView okText = dialog.findViewById(R.id.ok);
         RelativeLayout background = dialog.findViewById(R.id.background);
 
         // Set language-specific texts
@@ -138,13 +138,13 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.AppVie
             title.setText("Wait for the transfer to complete.");
             file.setText("Number of files: 1/1");
             progressBar.setForegroundGravity(Gravity.CENTER);
-            txt_ok.setText("OK");
+            okText.setText("OK");
         } else {
             title.setText("انتظر حتى يكتمل النقل.");
             file.setText("عدد الملفات: 1/1");
             progressBar.setForegroundGravity(66);
             progressBar.setRotation(180);
-            txt_ok.setText("تم");
+            okText.setText("تم");
         }
         if (settings.getMode().equals("dark")) {
             file.setTextColor(Color.parseColor("#ffffff"));
@@ -197,8 +197,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.AppVie
                         @Override
                         public void onProgress(Progress progress) {
 
-                            long progressBytes = progress.currentBytes * 100 / progress.totalBytes;
-                            progressBar.setProgress((int) progressBytes);
+                            long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
+                            progressBar.setProgress((int) progressPercent);
                             progressBar.setIndeterminate(false);
                         }
                     })
@@ -417,8 +417,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.AppVie
                                     @Override
                                     public void onProgress(Progress progress) {
 
-                                        long progressBytes = progress.currentBytes * 100 / progress.totalBytes;
-                                        holder.progressBar.setProgress((int) progressBytes);
+                                        long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
+                                        holder.progressBar.setProgress((int) progressPercent);
                                         holder.downloadingPercentage.setText(StorageUtils.formatUsage(progress.currentBytes,progress.totalBytes));
 
                                         holder.progressBar.setIndeterminate(false);
@@ -555,18 +555,18 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.AppVie
         dialog.setContentView(R.layout.dialog);
         Window window = dialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        final TextView txt_h = dialog.findViewById(R.id.header);
-        final TextView txt_d = dialog.findViewById(R.id.title);
+        final TextView header = dialog.findViewById(R.id.header);
+        final TextView title = dialog.findViewById(R.id.title);
         RelativeLayout relativeLayout = dialog.findViewById(R.id.background);
-        txt_h.setText("Application not exist!");
-        txt_d.setText("Do you want to delete it?");
+        header.setText("Application not exist!");
+        title.setText("Do you want to delete it?");
         if (settings.getMode().equals("dark")) {
-            txt_h.setTextColor(Color.parseColor("#ffffff"));
-            txt_d.setTextColor(Color.parseColor("#ffffff"));
+            header.setTextColor(Color.parseColor("#ffffff"));
+            title.setTextColor(Color.parseColor("#ffffff"));
             relativeLayout.setBackgroundColor(Color.parseColor("#B3252547"));
         } else {
-            txt_h.setTextColor(Color.parseColor("#707070"));
-            txt_d.setTextColor(Color.parseColor("#707070"));
+            header.setTextColor(Color.parseColor("#707070"));
+            title.setTextColor(Color.parseColor("#707070"));
             relativeLayout.setBackgroundColor(Color.parseColor("#B3FFFFFF"));
         }
 

@@ -145,8 +145,8 @@ public class AppListFragment extends Fragment {
 
 
     @Override
-    public void onCreate(Bundle myZXBundle) {
-        super.onCreate(myZXBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
     }
 

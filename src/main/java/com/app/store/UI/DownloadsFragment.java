@@ -368,7 +368,7 @@ public class DownloadsFragment extends Fragment {
         FrameLayout frmNo = dialog.findViewById(R.id.frmNo);
         FrameLayout frmOk = dialog.findViewById(R.id.frmOk);
 
-        RelativeLayout linearLayout = dialog.findViewById(R.id.background);
+        RelativeLayout background = dialog.findViewById(R.id.background);
 
         if (dbHelper.getLan().equals("en"))
         {
@@ -388,13 +388,13 @@ public class DownloadsFragment extends Fragment {
         if (dbHelper.getMode().equals("dark")) {
             header.setTextColor(Color.parseColor("#ffffff"));
             text.setTextColor(Color.parseColor("#ffffff"));
-            linearLayout.setBackgroundColor(Color.parseColor("#B3252547"));
+            background.setBackgroundColor(Color.parseColor("#B3252547"));
 
         }
         else {
             header.setTextColor(Color.parseColor("#707070"));
             text.setTextColor(Color.parseColor("#707070"));
-            linearLayout.setBackgroundColor(Color.parseColor("#B3FFFFFF"));
+            background.setBackgroundColor(Color.parseColor("#B3FFFFFF"));
         }
 
         frmNo.setOnClickListener(new View.OnClickListener() {

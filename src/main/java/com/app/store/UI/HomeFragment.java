@@ -88,7 +88,7 @@ public class HomeFragment extends Fragment {
     private RecyclerView recyclerviewRecomended;
     private RecyclerView recyclerview_applable;
 
-    private HomeAppAdapter homeAppAdapter;
+    private HomeAppAdapter downloadedAppAdapter;
     private HomeAppAdapter updatedAppAdapter;
     private HomeAppAdapter recommendedAppAdapter;
     private AppLabelAdapter applableAppsAdapter;
@@ -105,9 +105,9 @@ public class HomeFragment extends Fragment {
      */
     private String tapped="latest";
 
-    private List<AppInfo> recyclerviewDownloadedList = new ArrayList<>();
+    private List<AppInfo> allAppsList = new ArrayList<>();
     private List<AppInfo> applableAppsList = new ArrayList<>();
-    private List<NotificationItem> setlist = new ArrayList<>();
+    private List<NotificationItem> notifications = new ArrayList<>();
 
     public static HomeFragment newInstance() {
         return new HomeFragment();
@@ -131,15 +131,15 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Rebuilds the three fixed rows. recyclerviewDownloadedList is refilled only when it is empty,
+     * Rebuilds the three fixed rows. allAppsList is refilled only when it is empty,
      * so a caller that wants new data must clear it first, as reloadFromCache does.
      */
     private void loadAllAppLists(List<AppInfo> list) {
         try {
-            if (recyclerviewDownloadedList == null || recyclerviewDownloadedList.isEmpty()) {
+            if (allAppsList == null || allAppsList.isEmpty()) {
 
                 for (AppInfo appItem : list) {
-                    recyclerviewDownloadedList.add(appItem);
+                    allAppsList.add(appItem);
                 }
             }
             // true means loaded: hides the loading gif and error text and shows the sections.
@@ -147,9 +147,9 @@ public class HomeFragment extends Fragment {
             // Order matters. selectFilteredTop works on a copy, and reverseTopItems reads the list
             // in its current order. selectSortedTop then sorts that same list in place by
             // downloads, so moving it earlier changes what the recommended row shows.
-            showUpdatedList(selectFilteredTop(recyclerviewDownloadedList));
-            showRecomendedList(reverseTopItems(recyclerviewDownloadedList));
-            showDownloadedList(selectSortedTop(recyclerviewDownloadedList));
+            showUpdatedList(selectFilteredTop(allAppsList));
+            showRecomendedList(reverseTopItems(allAppsList));
+            showDownloadedList(selectSortedTop(allAppsList));
 
         }
         catch (Exception e){
@@ -201,10 +201,10 @@ public class HomeFragment extends Fragment {
 
           // selectRankedTop sorts in place, so it is given a copy and the cached array keeps its
           // order.
-          List<AppInfo> ff=  selectRankedTop(new ArrayList<>(apps));
+          List<AppInfo> latestApps = selectRankedTop(new ArrayList<>(apps));
             // The items are copied, so applableAppsList never holds the sublist view returned when
             // there are more than 20.
-            for (AppInfo appItem :ff) {
+            for (AppInfo appItem : latestApps) {
                 applableAppsList.add(appItem);
             }
 
@@ -224,8 +224,8 @@ public class HomeFragment extends Fragment {
      * the current rows.
      */
     private void reloadFromCache() {
-        if (recyclerviewDownloadedList != null && !recyclerviewDownloadedList.isEmpty()) {
-            recyclerviewDownloadedList.clear();
+        if (allAppsList != null && !allAppsList.isEmpty()) {
+            allAppsList.clear();
         }
         if (applableAppsList != null && !applableAppsList.isEmpty()) {
             applableAppsList.clear();
@@ -502,7 +502,7 @@ public class HomeFragment extends Fragment {
     public void findViews(View view) {
         // findViews also applies fonts, the loading state, the theme and the notification mark, so
         // session must be set before it runs.
-        setlist = session.getNotifications();
+        notifications = session.getNotifications();
         recyclerviewDownloaded = view.findViewById(R.id.recyclerView_downloadedApps);
         recylerviewUpdated = view.findViewById(R.id.recyclerView_updatedApps);
         recyclerviewRecomended = view.findViewById(R.id.recyclerView_recomendedApps);
@@ -592,7 +592,7 @@ public class HomeFragment extends Fragment {
      * differently when the language is not "en".
      */
     private void showDownloadedList(List<AppInfo> list) {
-            homeAppAdapter = new HomeAppAdapter(list, getContext());
+            downloadedAppAdapter = new HomeAppAdapter(list, getContext());
             LinearLayoutManager listLayoutManager = new LinearLayoutManager(getContext());
             if (session.getLan().equals("en"))
                 listLayoutManager.setReverseLayout(false);
@@ -601,8 +601,8 @@ public class HomeFragment extends Fragment {
             listLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
             recyclerviewDownloaded.setLayoutManager(listLayoutManager);
             recyclerviewDownloaded.setItemAnimator(new DefaultItemAnimator());
-            recyclerviewDownloaded.setAdapter(homeAppAdapter);
-            homeAppAdapter.notifyDataSetChanged();
+            recyclerviewDownloaded.setAdapter(downloadedAppAdapter);
+            downloadedAppAdapter.notifyDataSetChanged();
 
 
     }
@@ -713,13 +713,13 @@ public class HomeFragment extends Fragment {
      * broadcast on every call.
      */
     private void clearAppLists() {
-        if (recyclerviewDownloadedList != null && !recyclerviewDownloadedList.isEmpty()) {
-            recyclerviewDownloadedList.clear();
+        if (allAppsList != null && !allAppsList.isEmpty()) {
+            allAppsList.clear();
         }
         if (applableAppsList != null && !applableAppsList.isEmpty()) {
             applableAppsList.clear();
         }
-        if (recyclerviewDownloadedList != null && recyclerviewDownloadedList.isEmpty()) {
+        if (allAppsList != null && allAppsList.isEmpty()) {
             Intent intent = new Intent(ActionNames.getHomeAppsAction);
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
@@ -730,9 +730,9 @@ public class HomeFragment extends Fragment {
      * Sends "dark" or "day" under "Mode_Status_Msg" on the "Mode_Status" action.
      */
     private void broadcastModeStatus(String status) {
-        Intent selection_intent = new Intent("Mode_Status");
-        selection_intent.putExtra("Mode_Status_Msg", status);
-        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(selection_intent);
+        Intent modeIntent = new Intent("Mode_Status");
+        modeIntent.putExtra("Mode_Status_Msg", status);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(modeIntent);
     }
 
     private BroadcastReceiver selectionReceiver = new BroadcastReceiver() {

@@ -204,7 +204,7 @@ public class NotificationActivity extends AppCompatActivity {
         TextView noBtn = dialog.findViewById(R.id.no);
         FrameLayout frmNo = dialog.findViewById(R.id.frmNo);
         FrameLayout frmOk = dialog.findViewById(R.id.frmOk);
-        RelativeLayout back = dialog.findViewById(R.id.background);
+        RelativeLayout background = dialog.findViewById(R.id.background);
 
         if (storeDb.getLan().equals("en")) {
             title.setText("Do you want to delete all notifications?");
@@ -229,7 +229,7 @@ public class NotificationActivity extends AppCompatActivity {
             header.setTextColor(Color.parseColor("#707070"));
             title.setTextColor(Color.parseColor("#707070"));
         }
-        back.setBackgroundColor(Color.parseColor(bgColor));
+        background.setBackgroundColor(Color.parseColor(bgColor));
 
         frmNo.setOnClickListener(v -> dialog.dismiss());
         frmOk.setOnClickListener(v -> {

@@ -32,8 +32,8 @@ public class SplashActivity extends AppCompatActivity {
         try {
             boolean isServiceRunning = ServiceUtils.isServiceRunning(this, storeService.class);
             if (!isServiceRunning) {
-                Intent posManagerServiceIntent = new Intent(this, storeService.class);
-                startService(posManagerServiceIntent);
+                Intent serviceIntent = new Intent(this, storeService.class);
+                startService(serviceIntent);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

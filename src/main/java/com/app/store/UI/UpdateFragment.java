@@ -61,19 +61,19 @@ public class UpdateFragment extends Fragment
      */
     private void applyPendingUpdate(String appName)
     {
-        List<DownloadRecord> appName_list = appStore.getRecordsByStatus(appName, "installed");
+        List<DownloadRecord> installedRecords = appStore.getRecordsByStatus(appName, "installed");
 
-        if(appName_list.size() == 2)
+        if(installedRecords.size() == 2)
         {
             // Keeps the higher version. With "1.2" and "1.10" the first compares lower and is
             // deleted; on equal versions the second record is deleted.
-            if(compareVersions(appName_list.get(0).getVersion(), appName_list.get(1).getVersion()) < 0)
+            if(compareVersions(installedRecords.get(0).getVersion(), installedRecords.get(1).getVersion()) < 0)
             {
-                appStore.deleteDownload(appName_list.get(0).getName(), appName_list.get(0).getVersion());
+                appStore.deleteDownload(installedRecords.get(0).getName(), installedRecords.get(0).getVersion());
             }
             else
             {
-                appStore.deleteDownload(appName_list.get(1).getName(), appName_list.get(1).getVersion());
+                appStore.deleteDownload(installedRecords.get(1).getName(), installedRecords.get(1).getVersion());
             }
         }
     }
@@ -135,7 +135,7 @@ public class UpdateFragment extends Fragment
         return new UpdateFragment();
     }
 
-    private void showUpdates(List<AppInfo> andApps)
+    private void showUpdates(List<AppInfo> apps)
     {
         // Clearing first lets the method be called repeatedly without duplicating rows.
         if(this.updates != null && !this.updates.isEmpty())
@@ -144,7 +144,7 @@ public class UpdateFragment extends Fragment
             this.updateAdapter.notifyDataSetChanged();
         }
 
-        for(AppInfo app : andApps)
+        for(AppInfo app : apps)
         {
             if(appStore.hasAppWithStatus(app.getName(), "installed"))
             {
@@ -175,10 +175,9 @@ public class UpdateFragment extends Fragment
      * true shows the up-to-date texts and button and hides the animation; false does the reverse.
      * The count is hidden either way.
      */
-    private void setEmptyStateVisible(boolean Hide)
+    private void setEmptyStateVisible(boolean visible)
     {
-        // show is hide==true
-        if(!Hide)
+        if(!visible)
         {
             this.loadingGif.setVisibility(View.VISIBLE);
             this.updateButton.setVisibility(View.INVISIBLE);;
@@ -274,19 +273,19 @@ public class UpdateFragment extends Fragment
         // Any language other than "en" gets the Arabic font and larger text sizes.
         if(appStore.getLan().equals("en"))
         {
-            Typeface typ = Typeface.createFromAsset(getContext().getAssets(), "OpenSans-Regular.ttf");
-            this.titleText.setTypeface(typ);
-            this.subtitleText.setTypeface(typ);
-            this.countText.setTypeface(typ);
-            this.updateButton.setTypeface(typ);
+            Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "OpenSans-Regular.ttf");
+            this.titleText.setTypeface(typeface);
+            this.subtitleText.setTypeface(typeface);
+            this.countText.setTypeface(typeface);
+            this.updateButton.setTypeface(typeface);
         }
         else
         {
-            Typeface typ = Typeface.createFromAsset(getContext().getAssets(), "AbdoLine.ttf");
-            this.titleText.setTypeface(typ);
-            this.subtitleText.setTypeface(typ);
-            this.countText.setTypeface(typ);
-            this.updateButton.setTypeface(typ);
+            Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "AbdoLine.ttf");
+            this.titleText.setTypeface(typeface);
+            this.subtitleText.setTypeface(typeface);
+            this.countText.setTypeface(typeface);
+            this.updateButton.setTypeface(typeface);
 
             this.titleText.setTextSize(21);
             this.subtitleText.setTextSize(18);
