@@ -471,7 +471,6 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.AppVie
                     markInstallingAsCompleted(items);
                     installApk(items.get(position).getUrl(), items.get(position).getDirectory(), items.get(position).getName());
                 } else if (holder.startButton.getText().equals("Open") || holder.startButton.getText().equals("فتح")) {
-                    getObbButtonLabel(items.get(position).getObbUrls(), items.get(position).getPackageName());
                     openApp(settings.getPackageName(items.get(position).getUrl()), items.get(position).getName(), items.get(position).getVersion());
                 }
             }

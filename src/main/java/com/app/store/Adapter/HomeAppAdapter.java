@@ -61,8 +61,6 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.HomeAppV
             logo = itemView.findViewById(R.id.logo);
             appName = itemView.findViewById(R.id.app_name);
             appName.setSelected(true);
-
-            Typeface light = Typeface.createFromAsset(context.getAssets(), "OpenSans-Light.ttf");
             Typeface regular = Typeface.createFromAsset(context.getAssets(), "OpenSans-Regular.ttf");
 
             appName.setTypeface(regular);

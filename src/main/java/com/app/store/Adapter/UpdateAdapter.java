@@ -108,7 +108,7 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.UpdateView
             File apkFile = new File(directory, apkFileName(name));
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri apkUri = FileProvider.getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".provider", apkFile);
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                 List<ResolveInfo> resInfoList = appContext.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -128,9 +128,6 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.UpdateView
         } catch (Exception e) {
             Toast.makeText(appContext, e.toString(), Toast.LENGTH_LONG).show();
         }
-    }
-
-    private void onUpdateStateChanged(boolean updateInProgress) {
     }
 
     private static String apkFileName(String name) {

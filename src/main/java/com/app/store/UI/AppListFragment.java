@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -305,8 +306,8 @@ public class AppListFragment extends Fragment {
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     private boolean hasStoragePermission() {
-        int writePermission = androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int readPermission = androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
         return (writePermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED);
     }
@@ -506,8 +507,7 @@ public class AppListFragment extends Fragment {
 
 
     public static AppListFragment newInstance() {
-        AppListFragment fragment = new AppListFragment();
-        return fragment;
+        return new AppListFragment();
     }
 
     private void loadApps() {
@@ -584,7 +584,7 @@ public class AppListFragment extends Fragment {
 
 
 
-            //From strore service
+            //From store service
             if (storeService.appData.getCategories() != null) {
                 setCategories(Arrays.asList(storeService.appData.getCategories()));
             } else {

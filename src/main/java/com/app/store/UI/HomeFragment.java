@@ -175,7 +175,7 @@ public class HomeFragment extends Fragment {
             for (AppInfo appItem : apps) {
 
 
-                if (session.isFavorite(appItem.getName(),appItem.getVersion())==true){
+                if (session.isFavorite(appItem.getName(),appItem.getVersion())){
                     applableAppsList.add(appItem);
                 }
             }
@@ -242,14 +242,12 @@ public class HomeFragment extends Fragment {
      */
     private List<AppInfo> selectSortedTop(List<AppInfo> items) {
         Collections.sort(items, new DownloadsComparator());
-        List<AppInfo> result = (items.size() > 20) ? items.subList(0, 20) : items;
-        return result;
+        return (items.size() > 20) ? items.subList(0, 20) : items;
     }
 
     private List<AppInfo> selectRankedTop(List<AppInfo> items) {
         Collections.sort(items, new LatestComparator());
-        List<AppInfo> result = (items.size() > 20) ? items.subList(0, 20) : items;
-        return result;
+        return (items.size() > 20) ? items.subList(0, 20) : items;
     }
 
     /**
@@ -264,8 +262,7 @@ public class HomeFragment extends Fragment {
                 applications.add(appItem);
 
         Collections.sort(applications, new UpdateDateComparator());
-        List<AppInfo> result = (applications.size() > 20) ? applications.subList(0, 20) : applications;
-        return result;
+        return (applications.size() > 20) ? applications.subList(0, 20) : applications;
     }
 
     /**

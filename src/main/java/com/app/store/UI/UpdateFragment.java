@@ -180,18 +180,18 @@ public class UpdateFragment extends Fragment
         if(!visible)
         {
             this.loadingGif.setVisibility(View.VISIBLE);
-            this.updateButton.setVisibility(View.INVISIBLE);;
-            this.titleText.setVisibility(View.INVISIBLE);;
-            this.subtitleText.setVisibility(View.INVISIBLE);;
+            this.updateButton.setVisibility(View.INVISIBLE);
+            this.titleText.setVisibility(View.INVISIBLE);
+            this.subtitleText.setVisibility(View.INVISIBLE);
         }
         else
         {
             this.loadingGif.setVisibility(View.INVISIBLE);
-            this.updateButton.setVisibility(View.VISIBLE);;
-            this.titleText.setVisibility(View.VISIBLE);;
-            this.subtitleText.setVisibility(View.VISIBLE);;
+            this.updateButton.setVisibility(View.VISIBLE);
+            this.titleText.setVisibility(View.VISIBLE);
+            this.subtitleText.setVisibility(View.VISIBLE);
         }
-        this.countText.setVisibility(View.INVISIBLE);;
+        this.countText.setVisibility(View.INVISIBLE);
     }
 
     @SuppressLint("NewApi")

@@ -50,10 +50,10 @@ public class UserActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         decorView = getWindow().getDecorView();
-        // Visibility 0 means the system bars have come back. The immersive flags are reapplied so
-        // the bars hide again.
+        // SYSTEM_UI_FLAG_VISIBLE means the system bars have come back. The immersive flags are
+        // reapplied so the bars hide again.
         decorView.setOnSystemUiVisibilityChangeListener(visibility -> {
-            if (visibility == 0) {
+            if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                 decorView.setSystemUiVisibility(getSystemUiFlags());
             }
         });

@@ -35,7 +35,7 @@ public class ImageLoadVisibleTask extends AsyncTask<String, Void, Bitmap>
         try {
             connection = (HttpsURLConnection) new URL(url).openConnection();
             // Any non-200 status, I/O error or undecodable body yields null.
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpsURLConnection.HTTP_OK) {
                 return null;
             }
 
